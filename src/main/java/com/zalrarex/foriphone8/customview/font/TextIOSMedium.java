@@ -1,0 +1,45 @@
+package com.zalrarex.foriphone8.customview.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.zalrarex.foriphone8.controler.ThemeControler;
+import com.zalrarex.foriphone8.utils.FontUntil;
+
+/**
+ * The font is chosen once, in the constructor. A later theme change does not reach views that
+ * already exist.
+ */
+public class TextIOSMedium extends TextView {
+
+    public TextIOSMedium(Context mcontext) {
+        super(mcontext);
+        changeFont(mcontext);
+    }
+
+    public TextIOSMedium(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        changeFont(context);
+    }
+
+    public TextIOSMedium(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        changeFont(context);
+    }
+
+    // this is to change font
+    private void changeFont(Context context) {
+
+        // Any non-empty theme font name overrides the medium face. A theme model must be set
+        // first, or this throws.
+        if (ThemeControler.getInstance().getNameFont().length() > 0) {
+
+            this.setTypeface(FontUntil.THEME_FONT);
+
+        } else {
+            this.setTypeface(FontUntil.MEDIUM_FONT);
+        }
+    }
+
+}
