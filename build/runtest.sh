@@ -19,7 +19,7 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$tmp/resources.ap_
 android_custom_package=com.zalrarex.foriphone8
 PROPS
-java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp "$tmp/out:$cp" org.junit.runner.JUnitCore "$@"
+java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -cp "$tmp/out:$cp" org.junit.runner.JUnitCore "$@"
 rc=$?
 rm -rf "$tmp"
 exit $rc

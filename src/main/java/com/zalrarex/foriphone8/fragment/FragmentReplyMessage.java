@@ -196,7 +196,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
             public void onChange(RealmResults<ItemMessage> element) {
                 for (int i = element.size() - 1; i >= 0; i--) {
                     if (element.get(i).realmGet$type() == 3) {
-                        ((MainActivity) getActivity()).realmController.delContentMessage(element.get(i).realmGet$id());
+                        ((ReplyActivity) getActivity()).realmController.delContentMessage(element.get(i).realmGet$id());
                     }
                 }
                 // The first callback builds the adapter over the live results and jumps to the
@@ -208,7 +208,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                     lvContent.setSelection(realmResults.size() - 1);
                 } else {
                     if (element.size() < 0) {
-                        ((MainActivity) getActivity()).realmController.removeThreadMessage(threadId);
+                        ((ReplyActivity) getActivity()).realmController.removeThreadMessage(threadId);
                         getActivity().onBackPressed();
                     } else {
                         lvContent.setSelection(realmResults.size() - 1);
@@ -684,7 +684,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                 // message store, and only when this app is the default SMS app. Otherwise the
                 // dialog stays open.
                 if (typeMMSSendLike == 4) {
-                    ((MainActivity) getActivity()).realmController.delContentMessage(idDelete);
+                    ((ReplyActivity) getActivity()).realmController.delContentMessage(idDelete);
                     customDialogLikeItem.dismiss();
                 } else {
                     if (OtherUtils.checkDefaultApp(getActivity())) {
@@ -743,7 +743,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                         GetSMSInPhone.delContentMessage(getActivity(), idDelete);
                     }
                 } else {
-                    ((MainActivity) getActivity()).realmController.delContentMessage(idDelete);
+                    ((ReplyActivity) getActivity()).realmController.delContentMessage(idDelete);
                 }
                 alertDialog.dismiss();
             }

@@ -393,7 +393,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
             // Clearing the search text fires the TextWatcher, which resets the filter with an
             // empty string before the user comes back.
             edtSearchThreadMessage.setText("");
-            GetSMSInPhone.readAllThreadMessage(getContext(),realmResults.get(position).getThreadId());
+            GetSMSInPhone.readAllThreadMessage(getContext(),itemThreadMessage.getThreadId());
             ShortcutBadger.removeCount(App.getContext());
         }
     }

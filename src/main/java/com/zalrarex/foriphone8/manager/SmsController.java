@@ -394,6 +394,9 @@ public class SmsController {
             sendSettings.setPort(settings.getMmsPort());
             sendSettings.setUseSystemSending(true);
             Transaction transaction = new Transaction(mContext, sendSettings);
+            // The library reports the finished send with this intent, which BroadcastMessageSent
+            // receives as <package>.MMS_SENT.
+            transaction.setExplicitBroadcastForSentMms(new Intent(mContext.getPackageName() + SmsController.MMS_SENT));
             com.klinker.android.send_message.Message message = new com.klinker.android.send_message.Message(itemMessage.getBody(), youNumber);
             // typeMMS 1 carries image bytes decoded to a Bitmap. Every other type that reaches
             // here is attached as audio.

@@ -34,6 +34,9 @@ public class UIHelpers {
 
 
      public static void turnOnScreen(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // ACQUIRE_CAUSES_WAKEUP lights the screen at once; the timeout releases the lock after 5 s.
+        powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG").acquire(5000);
     }
 
     public static void turnOffScreen(Context context) {
