@@ -19,7 +19,10 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$tmp/resources.ap_
 android_custom_package=com.zalrarex.foriphone8
 PROPS
-java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -cp "$tmp/out:$cp" org.junit.runner.JUnitCore "$@"
-rc=$?
+rc=0
+for cls in "$@"; do  # one JVM a class, as surefire runs them
+    java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
+        -cp "$tmp/out:$cp" org.junit.runner.JUnitCore "$cls" || rc=1
+done
 rm -rf "$tmp"
 exit $rc
