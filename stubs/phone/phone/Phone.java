@@ -1,9 +1,9 @@
 // Stand-in for the device the app runs on, which Robolectric does not provide: it registers the
 // SMS/MMS, contacts and media providers (TelephonyProvider, ContactsProvider, MediaProvider),
 // fills them from seed.json, and does what the phone and its user would have done: a SIM with a
-// number and a country, the app's permissions granted, the app made the default SMS app and a
-// wallpaper set. Call Phone.install() inside a Robolectric test (or the start) before the first
-// activity is built.
+// number and a country, the app's permissions granted, the app made the default SMS app, a
+// wallpaper set and a notification sound with the volume up. Call Phone.install() inside a
+// Robolectric test (or the start) before the first activity is built.
 package phone;
 
 import android.Manifest;
@@ -19,11 +19,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
@@ -32,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,6 +117,7 @@ public final class Phone {
         grantPermissions(app);
         makeDefaultSmsApp(app);
         setWallpaper(app, seed.wallpaper);
+        setNotificationSound(app);
 
         for (Seed.Contact contact : seed.contacts) {
             addContact(contact);
@@ -220,6 +225,18 @@ public final class Phone {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot set the wallpaper", e);
         }
+    }
+
+    /**
+     * Gives the phone a default notification sound (a half-second clip Robolectric's MediaPlayer
+     * can play) and the ringer and notification volumes a user leaves on; Robolectric has neither.
+     */
+    private static void setNotificationSound(Application app) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
     }
 
     /** The wallpaper service as Robolectric answers it, except that wallpapers are supported. */
