@@ -556,16 +556,16 @@ public class FragmentNewMessage      extends SwipeBackFragment
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            // The panel is hidden once the attachment bytes have
-                                            // been read, which clears the pending-attachment
-                                            // state.
-                                            if (relativeMMSImage.getVisibility() == View.VISIBLE) {
+                                            // The panel is hidden once the last recipient's
+                                            // attachment bytes have been read, which clears the
+                                            // pending-attachment state.
+                                            if (finalI == arrNumber.size() - 1 && relativeMMSImage.getVisibility() == View.VISIBLE) {
                                                 relativeMMSImage.setVisibility(View.GONE);
                                             }
                                         }
                                         SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
                                     } else {
-                                        sendMessageNotFireBase(itemMessage);
+                                        sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1);
                                         SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
                                     }
                                 }
@@ -576,7 +576,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                                 }
                             });
                 } else {
-                    sendMessageNotFireBase(itemMessage);
+                    sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1);
                     SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
                 }
                 editText.setText("");
@@ -589,7 +589,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
      * attachment. Attachments require mobile data. Without it, this returns after a toast and sets
      * neither type nor data.
      */
-    public void sendMessageNotFireBase(ItemMessage itemMessage) {
+    public void sendMessageNotFireBase(ItemMessage itemMessage, boolean last) {
         if (relativeMMSImage.getVisibility() == View.GONE) {
             //gui message
             itemMessage.realmSet$typeMMS(0);
@@ -621,7 +621,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                     e.printStackTrace();
                 }
             }
-            if (relativeMMSImage.getVisibility() == View.VISIBLE) {
+            if (last && relativeMMSImage.getVisibility() == View.VISIBLE) {
                 relativeMMSImage.setVisibility(View.GONE);
             }
         }
