@@ -6,16 +6,19 @@ package phone;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 
 public class MediaProvider extends ContentProvider {
 
@@ -165,6 +168,33 @@ public class MediaProvider extends ContentProvider {
             throw new FileNotFoundException("No picture at " + uri);
         }
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /**
+     * MediaStore.scanFile (the platform calls it when an app targeting before Android 11 hands a
+     * file:// EXTRA_OUTPUT to the camera): the file becomes a gallery picture and its content URI
+     * is returned, as the media scanner does.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Uri uri;
+        Cursor c = helper.getReadableDatabase().query("images", new String[]{"_id"}, "_data=?",
+                new String[]{arg}, null, null, null);
+        if (c.moveToFirst()) {
+            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("_data", arg);
+            values.put("mime_type", URLConnection.guessContentTypeFromName(arg));
+            uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        c.close();
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, uri);
+        return out;
     }
 
     @Override
