@@ -1,9 +1,9 @@
 // Stand-in for the device the app runs on, which Robolectric does not provide: it registers the
 // SMS/MMS, contacts and media providers (TelephonyProvider, ContactsProvider, MediaProvider),
 // fills them from seed.json, and does what the phone and its user would have done: a SIM with a
-// number and a country, the app's permissions granted, the app made the default SMS app, a
-// wallpaper set and a notification sound with the volume up. Call Phone.install() inside a
-// Robolectric test (or the start) before the first activity is built.
+// number, a country and an SMS service, the app's permissions granted, the app made the default
+// SMS app, a wallpaper set and a notification sound with the volume up. Call Phone.install()
+// inside a Robolectric test (or the start) before the first activity is built.
 package phone;
 
 import android.Manifest;
@@ -21,13 +21,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
@@ -167,6 +171,33 @@ public final class Phone {
         telephony.setSimOperatorName(sim.operatorName);
         telephony.setNetworkOperator(sim.operator);
         telephony.setNetworkOperatorName(sim.operatorName);
+        setUpSmsService();
+    }
+
+    /**
+     * The SIM's SMS service, which Robolectric lacks: SmsManager asks it which subscription sends
+     * (dividing a long text needs that) and whether SMS goes over IMS (no). ShadowSmsManager
+     * records the sends themselves.
+     */
+    private static void setUpSmsService() {
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        switch (method.getName()) {
+                            case "asBinder":
+                                Binder binder = new Binder();
+                                binder.attachInterface((ISms) proxy, ISms.class.getName());
+                                return binder;
+                            case "getPreferredSmsSubscription":
+                                return SubscriptionManager.getDefaultSmsSubscriptionId();
+                            default:
+                                Class<?> type = method.getReturnType();
+                                return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+                        }
+                    }
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
     }
 
     private static void grantPermissions(Application app) {

@@ -37,7 +37,7 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
 
     private int changeLayout;
     private float maxMove;
-    private int colorContent;
+    protected int colorContent;
 
     public MessageDetailAdapter(Context context, int resource, RealmResults<ItemMessage> objects) {
         super(context, resource, objects);

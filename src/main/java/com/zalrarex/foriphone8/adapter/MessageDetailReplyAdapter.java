@@ -2,186 +2,19 @@ package com.zalrarex.foriphone8.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.zalrarex.foriphone8.R;
-import com.zalrarex.foriphone8.callback.OnListenerItemCallback;
 import com.zalrarex.foriphone8.model.ItemMessage;
-import com.zalrarex.foriphone8.utils.HelpUtils;
 
 import io.realm.RealmResults;
 
 /**
  * Message rows of the reply popup, drawn over the blurred wallpaper. Rows are built as in
- * MessageDetailAdapter, without the drag that reveals the times.
+ * MessageDetailAdapter, with white day headers and without the drag that reveals the times.
  */
-public class MessageDetailReplyAdapter extends ArrayAdapter<ItemMessage> {
-
-    private Context context;
-    private RealmResults<ItemMessage> arrMessage;
-    private OnListenerItemCallback onListenerItemCallback;
+public class MessageDetailReplyAdapter extends MessageDetailAdapter {
 
     public MessageDetailReplyAdapter(Context context, int resource, RealmResults<ItemMessage> objects) {
         super(context, resource, objects);
-        this.context = context;
-        this.arrMessage = objects;
-    }
-
-    public void setOnListenerItemCallback(OnListenerItemCallback onListenerItemCallback) {
-        this.onListenerItemCallback = onListenerItemCallback;
-    }
-
-    @Override
-    public int getCount() {
-        return arrMessage.size();
-    }
-
-    @Override
-    public ItemMessage getItem(int position) {
-        return arrMessage.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_message_reply, parent, false);
-            holder.txtDate = (TextView) convertView.findViewById(R.id.txt_item_date);
-            holder.layoutContent = (LinearLayout) convertView.findViewById(R.id.layout_item_content);
-            holder.imgLike = (ImageView) convertView.findViewById(R.id.img_item_like);
-            holder.imgPicture = (ImageView) convertView.findViewById(R.id.img_item_picture);
-            holder.imgSticker = (ImageView) convertView.findViewById(R.id.img_item_sticker);
-            holder.txtMessage = (TextView) convertView.findViewById(R.id.txt_item_message);
-            holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_item_status);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        final ItemMessage itemMessage = arrMessage.get(position);
-        final int type = itemMessage.realmGet$type();
-        final int typeMMS = itemMessage.realmGet$typeMMS();
-        String body = itemMessage.realmGet$body();
-        boolean isPicture = typeMMS == 1 || typeMMS == 5;
-        boolean isSticker = typeMMS == 7 || typeMMS == 8;
-
-        // The day and hour head the first message and every message on a new day.
-        if (position == 0 || HelpUtils.longToDate(arrMessage.get(position - 1).realmGet$date(), itemMessage.realmGet$date())) {
-            holder.txtDate.setVisibility(View.VISIBLE);
-            holder.txtDate.setText(HelpUtils.timeAgo(itemMessage.realmGet$date()) + " " + HelpUtils.longToHour(itemMessage.realmGet$date()));
-        } else {
-            holder.txtDate.setVisibility(View.GONE);
-        }
-
-        if (type == 1) {
-            holder.layoutContent.setGravity(Gravity.LEFT);
-            holder.txtMessage.setTextColor(Color.parseColor("#000000"));
-            holder.txtMessage.setBackground(getBubble(R.drawable.bubble_you, Color.parseColor("#E5E4E9")));
-        } else {
-            holder.layoutContent.setGravity(Gravity.RIGHT);
-            holder.txtMessage.setTextColor(Color.parseColor("#ffffff"));
-            holder.txtMessage.setBackground(getBubble(R.drawable.bubble_me, Color.parseColor(typeMMS == 4 ? "#1181FF" : "#7EC965")));
-        }
-
-        // Type 5 is a send that failed.
-        holder.txtStatus.setVisibility(type == 5 ? View.VISIBLE : View.GONE);
-
-        int iconLike = MessageDetailAdapter.getIconLike(itemMessage.realmGet$isLike());
-        if (iconLike != 0) {
-            holder.imgLike.setVisibility(View.VISIBLE);
-            holder.imgLike.setImageResource(iconLike);
-        } else {
-            holder.imgLike.setVisibility(View.GONE);
-        }
-
-        if (isPicture && itemMessage.realmGet$dataMMS() != null) {
-            holder.imgPicture.setVisibility(View.VISIBLE);
-            holder.imgPicture.setImageBitmap(HelpUtils.byteToBitmap(itemMessage.realmGet$dataMMS()));
-        } else {
-            holder.imgPicture.setVisibility(View.GONE);
-            holder.imgPicture.setImageDrawable(null);
-        }
-
-        // A sticker's body is its asset path, file:///android_asset/<folder>/<file>.
-        if (isSticker) {
-            holder.imgSticker.setVisibility(View.VISIBLE);
-            Glide.with(context).load(body).into(holder.imgSticker);
-        } else {
-            Glide.clear(holder.imgSticker);
-            holder.imgSticker.setVisibility(View.GONE);
-        }
-
-        // Pictures show their caption when they have one; audio with no text shows the MMS
-        // placeholder used by the thread list.
-        if (!isSticker && body != null && !body.isEmpty()) {
-            holder.txtMessage.setVisibility(View.VISIBLE);
-            holder.txtMessage.setText(body);
-        } else if (typeMMS == 2 || typeMMS == 6) {
-            holder.txtMessage.setVisibility(View.VISIBLE);
-            holder.txtMessage.setText("<This is message MMS>");
-        } else {
-            holder.txtMessage.setVisibility(View.GONE);
-        }
-
-        // The bubble sits in layout_item_content, in the row, in the list: the three ancestors the
-        // long-press popup adds up for its position.
-        holder.txtMessage.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                onListenerItemCallback.onLongClickItemContent(position, v, type, typeMMS);
-                return true;
-            }
-        });
-
-        holder.imgPicture.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onListenerItemCallback.onClickItemContentImage(position, holder.imgPicture);
-            }
-        });
-
-        View.OnLongClickListener onLongClickImage = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                onListenerItemCallback.onLongClickItemImageView(position, typeMMS);
-                return true;
-            }
-        };
-        holder.imgPicture.setOnLongClickListener(onLongClickImage);
-        holder.imgSticker.setOnLongClickListener(onLongClickImage);
-
-        return convertView;
-    }
-
-    /**
-     * A fresh copy of the bubble drawable tinted with color, as the like dialog draws it.
-     */
-    private Drawable getBubble(int resId, int color) {
-        Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        return drawable;
-    }
-
-    private class ViewHolder {
-        TextView txtDate, txtMessage, txtStatus;
-        LinearLayout layoutContent;
-        ImageView imgLike, imgPicture, imgSticker;
+        colorContent = Color.WHITE;
     }
 }

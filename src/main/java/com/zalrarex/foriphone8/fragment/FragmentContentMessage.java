@@ -861,12 +861,13 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
         textBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // typeMMS 1 rows are deleted from the phone's SMS store, and only when this app is
+                // typeMMS 1 rows are deleted from the phone's MMS store, and only when this app is
                 // the default messaging app. Otherwise nothing is deleted, but the dialog still
                 // closes.
                 if (typeMMS == 1) {
                     if (OtherUtils.checkDefaultApp(getActivity())) {
-                        GetSMSInPhone.delContentMessage(getActivity(), idDelete);
+                        getActivity().getContentResolver().delete(Uri.parse("content://mms/" + idDelete), null, null);
+                        ((MainActivity) getActivity()).realmController.delContentMessage(idDelete);
                     }
                 } else
                     ((MainActivity) getActivity()).realmController.delContentMessage(idDelete);

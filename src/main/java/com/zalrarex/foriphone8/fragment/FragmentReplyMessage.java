@@ -736,11 +736,12 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // typeMMS 1 entries are deleted from the phone's message store, and only when this
-                // app is the default SMS app. All other types are deleted from Realm.
+                // typeMMS 1 entries are deleted from the phone's MMS store, and only when this app
+                // is the default SMS app. All other types are deleted from Realm.
                 if (typeMMS == 1) {
                     if (OtherUtils.checkDefaultApp(getActivity())) {
-                        GetSMSInPhone.delContentMessage(getActivity(), idDelete);
+                        getActivity().getContentResolver().delete(Uri.parse("content://mms/" + idDelete), null, null);
+                        ((ReplyActivity) getActivity()).realmController.delContentMessage(idDelete);
                     }
                 } else {
                     ((ReplyActivity) getActivity()).realmController.delContentMessage(idDelete);
