@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalrarex.foriphone8.R;
 import com.zalrarex.foriphone8.activity.MainActivity;
+import com.zalrarex.foriphone8.manager.SharePreManager;
 import com.zalrarex.foriphone8.service.ChildEventListener;
 
 import org.junit.Test;
@@ -37,13 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** Puts the phone in place and starts the app from the launcher, as the tests do too. */
+    /**
+     * Puts the phone in place and starts the app from the launcher as on a new phone, as the tests
+     * do too, and waits until the first import has filled the list.
+     */
     public static MainActivity launch() {
+        // The preference helper keeps the context of an earlier start in this process.
+        SharePreManager.sharePreManager = null;
         Phone.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> list(activity) != null && list(activity).getAdapter() != null);
         runStartedServices();
-        idleUntil(() -> list(activity).getAdapter().getCount() > 0);
+        idleUntil(() -> SharePreManager.getInstance(activity).getFirstMessage() == 1
+                && list(activity).getAdapter().getCount() > 0);
         return activity;
     }
 

@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrarex.foriphone8.activity.MainActivity;
-import com.zalrarex.foriphone8.manager.SharePreManager;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
-import com.zalrarex.foriphone8.realm.RealmController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +39,7 @@ import java.util.List;
 
 import phone.StartApp;
 
+import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,13 +199,6 @@ public class ConversationListTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The app's start as on a new phone: the store and the preferences of an earlier test are dropped. */
-    private static MainActivity launch() {
-        SharePreManager.sharePreManager = null;
-        new RealmController(RuntimeEnvironment.getApplication()).clearRealm();
-        return StartApp.launch();
-    }
 
     private static String names(MainActivity a) {
         List<String> names = new ArrayList<>();

@@ -15,7 +15,6 @@ import com.otherlibrary.tiplibrary.AppPref;
 import com.zalrarex.foriphone8.activity.*;
 import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.dialog.CustomDialogLikeItem;
-import com.zalrarex.foriphone8.manager.SharePreManager;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.realm.RealmController;
 
@@ -44,10 +43,8 @@ public class ConversationTest {
     /** Fresh start (the app keeps its first context per process), network off. */
     @Before
     public void start() {
-        SharePreManager.sharePreManager = null;
         main = launch();
         app = RuntimeEnvironment.getApplication();
-        idleUntil(() -> SharePreManager.getInstance(main).getFirstMessage() == 1);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }

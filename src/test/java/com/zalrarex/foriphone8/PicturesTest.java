@@ -31,7 +31,6 @@ import com.otherlibrary.tiplibrary.AppPref;
 import com.zalrarex.foriphone8.activity.MainActivity;
 import com.zalrarex.foriphone8.activity.ShowImageViewActivity;
 import com.zalrarex.foriphone8.constant.Constant;
-import com.zalrarex.foriphone8.manager.SharePreManager;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.realm.RealmController;
 
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +57,7 @@ import phone.Phone;
 import phone.Seed;
 import phone.StartApp;
 
+import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,13 +229,6 @@ public class PicturesTest {
         RecyclerView strip = a.findViewById(R.id.recycler_view_gallery);
         StartApp.idleUntil(() -> strip.getAdapter() != null && strip.getChildCount() > 0);
         return strip;
-    }
-
-    /** The start on a new phone: an earlier test's store and preferences are dropped. */
-    private static MainActivity launch() {
-        SharePreManager.sharePreManager = null;
-        new RealmController(RuntimeEnvironment.getApplication()).clearRealm();
-        return StartApp.launch();
     }
 
     private void open(int row) {

@@ -28,6 +28,7 @@ import javax.crypto.Cipher;
 
 import phone.StartApp;
 
+import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerMessagesTest {
     static final String ME = "+84901234567", ANNA = "+84912345678", BINH = "+84934567890", SHOP = "+84987654321",
             CONTENT = "TAG_FRAGMENT_CONTENT_MESSAGE";
-
-    /** A new install (an earlier test's preference singleton would skip the import). */
-    static MainActivity launch() {
-        SharePreManager.sharePreManager = null;
-        return StartApp.launch();
-    }
 
     static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);

@@ -23,6 +23,7 @@ import javax.crypto.Cipher;
 import phone.StartApp;
 
 import static com.zalrarex.foriphone8.ServerMessagesTest.*;
+import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 
 /** Job 8, receiving side, in its own JVM: only this start's service listens on my inboxes. */
