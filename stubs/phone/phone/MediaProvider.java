@@ -157,17 +157,7 @@ public class MediaProvider extends ContentProvider {
         if (MATCHER.match(uri) != IMAGE_ID) {
             throw new FileNotFoundException("No file at " + uri);
         }
-        String path = null;
-        Cursor c = helper.getReadableDatabase().query("images", new String[]{"_data"}, "_id=?",
-                new String[]{uri.getLastPathSegment()}, null, null, null);
-        if (c.moveToFirst()) {
-            path = c.getString(0);
-        }
-        c.close();
-        if (path == null) {
-            throw new FileNotFoundException("No picture at " + uri);
-        }
-        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+        return Phone.openDataFile(helper, "images", uri, mode);
     }
 
     /**

@@ -17,12 +17,15 @@ import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -137,6 +141,25 @@ public final class Phone {
             addGalleryPicture(picture);
         }
         return seed;
+    }
+
+    /**
+     * Opens the file named in the _data column of the table's row whose _id ends the URI, as the
+     * phone's providers serve MMS parts and pictures.
+     */
+    static ParcelFileDescriptor openDataFile(SQLiteOpenHelper helper, String table, Uri uri, String mode)
+            throws FileNotFoundException {
+        String path = null;
+        Cursor c = helper.getReadableDatabase().query(table, new String[]{"_data"}, "_id=?",
+                new String[]{uri.getLastPathSegment()}, null, null, null);
+        if (c.moveToFirst()) {
+            path = c.getString(0);
+        }
+        c.close();
+        if (path == null) {
+            throw new FileNotFoundException("No file at " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     /** The seed of the last install(), or the data file read anew before any install. */

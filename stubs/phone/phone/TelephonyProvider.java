@@ -530,17 +530,7 @@ public class TelephonyProvider extends ContentProvider {
         if (MATCHER.match(uri) != MMS_PART_ID) {
             throw new FileNotFoundException("No file at " + uri);
         }
-        String path = null;
-        Cursor c = helper.getReadableDatabase().query("part", new String[]{"_data"}, "_id=?",
-                new String[]{uri.getLastPathSegment()}, null, null, null);
-        if (c.moveToFirst()) {
-            path = c.getString(0);
-        }
-        c.close();
-        if (path == null) {
-            throw new FileNotFoundException("No data for " + uri);
-        }
-        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+        return Phone.openDataFile(helper, "part", uri, mode);
     }
 
     @Override
@@ -732,20 +722,19 @@ public class TelephonyProvider extends ContentProvider {
     // ---------------------------------------------------------------- helpers
 
     private static int smsBox(Uri uri) {
-        String box = uri.getPathSegments().get(0);
-        for (int i = 0; i < SMS_BOXES.length; i++) {
-            if (SMS_BOXES[i].equals(box)) {
-                return SMS_BOX_TYPES[i];
-            }
-        }
-        throw new IllegalArgumentException("Unknown box " + uri);
+        return box(uri, SMS_BOXES, SMS_BOX_TYPES);
     }
 
     private static int mmsBox(Uri uri) {
+        return box(uri, MMS_BOXES, MMS_BOX_TYPES);
+    }
+
+    /** The type number of the box named by the URI's first segment. */
+    private static int box(Uri uri, String[] boxes, int[] types) {
         String box = uri.getPathSegments().get(0);
-        for (int i = 0; i < MMS_BOXES.length; i++) {
-            if (MMS_BOXES[i].equals(box)) {
-                return MMS_BOX_TYPES[i];
+        for (int i = 0; i < boxes.length; i++) {
+            if (boxes[i].equals(box)) {
+                return types[i];
             }
         }
         throw new IllegalArgumentException("Unknown box " + uri);
