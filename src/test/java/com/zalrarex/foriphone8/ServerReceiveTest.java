@@ -15,6 +15,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.*;
 
@@ -58,9 +59,9 @@ public class ServerReceiveTest {
         RealmController realm = new RealmController(activity);
         List<ItemMessage> anna = realm.getAllMessageWithThreadId(realm.getThreadId(ANNA));
         int stored = anna.size();
-        byte[] mine = Base64.getDecoder().decode((String) read(ME + "/Hello"));
-        assertTrue(push(ANNA, rsa(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(mine)), "See you at 7"), 4, 1709900000000L, ""));
+        PublicKey mine = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode((String) read(ME + "/Hello"))));
+        assertTrue(push(ANNA, rsa(Cipher.ENCRYPT_MODE, mine, "See you at 7"), 4, 1709900000000L, ""));
         StartApp.idle();
         assertArrayEquals(new String[]{"Anna Nguyen", "See you at 7"}, Arrays.copyOf(StartApp.row(activity, 0), 2));
         assertEquals("See you at 7", popup(activity));
@@ -74,20 +75,27 @@ public class ServerReceiveTest {
         assertArrayEquals(new String[]{stranger, "(sticker)"}, Arrays.copyOf(StartApp.row(activity, 0), 2));
         assertEquals("(sticker)", popup(activity));
 
+        String chi = "+84977111222"; // a contact with no conversation yet sends a picture first
+        register(chi, null);
         String[] url = {null};
         byte[] bytes = {1, 2, 3};
-        StorageReference object = upload(BINH + "_1_.jpg", bytes, url);
-        assertTrue(push(BINH, "", 5, 1710100000000L, url[0]));
-        List<ItemMessage> binh = realm.getAllMessageWithThreadId(realm.getThreadId(BINH));
-        int count = binh.size();
-        assertArrayEquals(bytes, binh.get(count - 1).realmGet$dataMMS());
+        StorageReference object = upload(chi + "_1_.jpg", bytes, url);
+        assertTrue(push(chi, "", 5, 1710100000000L, url[0]));
+        StartApp.idle();
+        assertEquals("Chi Le", StartApp.row(activity, 0)[0]);
+        assertEquals("This is mms Messenger", popup(activity));
+        assertTrue(push(chi, rsa(Cipher.ENCRYPT_MODE, mine, "From the trip"), 4, 1710100000001L, ""));
+        List<ItemMessage> fromChi = realm.getAllMessageWithThreadId(realm.getThreadId(chi));
+        int count = fromChi.size();
+        assertArrayEquals(bytes, fromChi.get(0).realmGet$dataMMS());
+        assertEquals("From the trip", fromChi.get(1).realmGet$body());
         Exception[] gone = {null};
         object.getBytes(100).addOnFailureListener(e -> gone[0] = e);
         StartApp.idle();
         assertNotNull(gone[0]);
 
-        upload(BINH + "_2_.jpg", new byte[2 << 20], url);
-        assertFalse(push(BINH, "", 5, 1710200000000L, url[0]));
-        assertEquals(count, binh.size());
+        upload(chi + "_2_.jpg", new byte[2 << 20], url);
+        assertFalse(push(chi, "", 5, 1710200000000L, url[0]));
+        assertEquals(count, fromChi.size());
     }
 }

@@ -267,18 +267,15 @@ public class SmsController {
                     }
                 });
 
-                // The caption is pushed at once without waiting for the upload, so it may arrive
+                // The caption goes out at once without waiting for the upload, so it may arrive
                 // before the image entry.
                 if (!originalBody.isEmpty()) {
-                    // itemMessage is switched to typeMMS 4 with its original body, so the
-                    // broadcast describes the caption message.
+                    // itemMessage is switched to typeMMS 4 with its original body and sent as a
+                    // text, encrypted with the recipient's key; that send broadcasts it.
                     itemMessage.setTypeMMS(4);
                     itemMessage.setBody(originalBody);
-                    intentBroadcast.putExtra(KEY_ITEM_MESSAGE, (Serializable) itemMessage);
-                    intentBroadcast.setAction(mContext.getPackageName()
-                            + SmsController.SMS_FIRE_BASE_START_SENT);
-                    final ItemMessageFireBase itemMessageFireBase = new ItemMessageFireBase(myNumber, youNumber, originalBody, 4, itemMessage.getDate(), "");
-                    databaseReference.child(youNumber).child("iMessage").push().setValue(itemMessageFireBase);
+                    sentMessage(mContext, itemMessage, youNumber);
+                    return;
                 }
 
 

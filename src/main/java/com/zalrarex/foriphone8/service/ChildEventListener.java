@@ -235,17 +235,7 @@ public class ChildEventListener extends Service {
                                 @Override
                                 public void onSuccess(byte[] bytes) {
                                     itemMessage.realmSet$body(itemMessageFireBase.getContentMessage());
-                                    itemMessage.realmSet$date(itemMessageFireBase.getDate());
                                     itemMessage.realmSet$dataMMS(bytes);
-                                    long idThread = realmController.getThreadId(itemMessageFireBase.getMyNumber());
-                                    itemMessage.realmSet$threadId(idThread);
-                                    itemMessage.realmSet$type(1);
-
-                                    realmController.putMessage(itemMessage);
-                                    realmController.updateThreadMessage(itemMessage.realmGet$threadId(), itemMessage.realmGet$body(), itemMessage.realmGet$date(), 0);
-                                    if (!isRunningShowView) {
-                                        initViewReply(itemMessage);
-                                    }
                                     httpsReference.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -256,7 +246,8 @@ public class ChildEventListener extends Service {
                                         public void onFailure(@NonNull Exception e) {
                                         }
                                     });
-                                    dataSnapshot.getRef().removeValue();
+                                    //store it, in a new thread for a new number, and show it
+                                    saveDataMessage(itemMessage, itemMessageFireBase, dataSnapshot);
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
