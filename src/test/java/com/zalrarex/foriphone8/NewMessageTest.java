@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import phone.Phone;
 import phone.StartApp;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +186,7 @@ public class NewMessageTest {
             types.sort(null);
             assertEquals(number, Arrays.asList("5:", "8:"), types);
         }
+        Map picture = ServerMessagesTest.inbox("+84934567890/iMessage", 2).get(0);
+        PicturesTest.wentOut(Phone.seed().gallery.get(4), ServerMessagesTest.download((String) picture.get("dataMMS")));
     }
 }
