@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
@@ -199,8 +200,8 @@ public final class Phone {
 
     /**
      * The SIM's SMS service, which Robolectric lacks: SmsManager asks it which subscription sends
-     * (dividing a long text needs that) and whether SMS goes over IMS (no). ShadowSmsManager
-     * records the sends themselves.
+     * (dividing a long text needs that), whether SMS goes over IMS (no) and the carrier's MMS
+     * settings (none). ShadowSmsManager records the sends themselves.
      */
     private static void setUpSmsService() {
         ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
@@ -214,6 +215,8 @@ public final class Phone {
                                 return binder;
                             case "getPreferredSmsSubscription":
                                 return SubscriptionManager.getDefaultSmsSubscriptionId();
+                            case "getCarrierConfigValuesForSubscriber":
+                                return new Bundle(); // the carrier changes no MMS defaults
                             default:
                                 Class<?> type = method.getReturnType();
                                 return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;

@@ -51,8 +51,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import phone.MmsCentre;
 import phone.Phone;
 import phone.Seed;
 import phone.StartApp;
@@ -124,7 +126,7 @@ public class PicturesTest {
                 + first("content://mms/part", "ct LIKE 'image/%' AND mid=?", "" + id)))) {
             sent = BitmapFactory.decodeStream(in);
         }
-        assertEquals(500, Math.max(sent.getWidth(), sent.getHeight()));
+        wentOut(Phone.seed().gallery.get(4), sent);
         assertEquals(4, new RealmController(a).getItemContentMessage(id, 1).realmGet$type());
         assertEquals("Binh Tran", StartApp.row(a, 0)[0]);
         assertEquals("<This is message MMS>", StartApp.row(a, 0)[1]);
@@ -134,6 +136,8 @@ public class PicturesTest {
         sentIntent.send(a, Activity.RESULT_OK, null);
         StartApp.idle();
         assertEquals(before + 1, bubbles.getAdapter().getCount());
+        assertEquals(id, first("content://mms/sent", null));
+        assertEquals(2, new RealmController(a).getItemContentMessage(id, 1).realmGet$type());
     }
 
     @Test
@@ -160,10 +164,10 @@ public class PicturesTest {
         Seed.Message mms = new Gson().fromJson("{kind:mms,address:'+84977111222',box:inbox,body:'Look!',"
                 + "date:'2024-03-06T10:00:00Z'}", Seed.Message.class);
         mms.image = picture("{name:'cat.png',width:300,height:200}");
-        List<MediaPlayer> sounds = receive(mms);
+        List<MediaPlayer> sounds = receive(mms, 1);
         ShadowVibrator vibrator = shadowOf(a.getSystemService(Vibrator.class));
 
-        assertEquals("Chi Le", StartApp.row(a, 0)[0]);
+        assertArrayEquals(new String[]{"Chi Le", "<This is message MMS>"}, Arrays.copyOf(StartApp.row(a, 0), 2));
         ItemMessage stored = new RealmController(a).getAllMessageWithThreadId("+84977111222").get(0);
         assertEquals("Look!", stored.realmGet$body());
         assertEquals(1, stored.realmGet$typeMMS());
@@ -181,8 +185,7 @@ public class PicturesTest {
         StartApp.idleUntil(() -> !vibrator.isVibrating());
         AppPref.getPref(a).putBoolean(Constant.STATE_SOUND, false);
         AppPref.getPref(a).putBoolean(Constant.STATE_VIBRATE, false);
-        mms.date = "2024-03-06T11:00:00Z";
-        assertTrue(receive(mms).isEmpty());
+        assertTrue(receive(mms, 2).isEmpty());
         assertFalse(vibrator.isVibrating());
     }
 
@@ -254,13 +257,14 @@ public class PicturesTest {
         }
     }
 
-    /** Puts the MMS in the phone's inbox, sends MMS_RECEIVER; returns the sounds played. */
-    private List<MediaPlayer> receive(Seed.Message mms) {
+    /** The carrier's MMS centre announces the MMS; once the app holds stored ones, the sounds played. */
+    private List<MediaPlayer> receive(Seed.Message mms, int stored) {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Phone.addMms(mms);
-        a.sendBroadcast(new Intent(a.getPackageName() + ".MMS_RECEIVER"));
-        StartApp.idle();
+        MmsCentre.deliver(mms);
+        RealmController realm = new RealmController(a);
+        StartApp.idleUntil(() -> realm.getAllMessageWithThreadId(mms.address) != null
+                && realm.getAllMessageWithThreadId(mms.address).size() == stored);
         return players;
     }
 
@@ -275,6 +279,13 @@ public class PicturesTest {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot;
+    }
+
+    /** The picked picture went out: fitted into 500 px with its aspect, same centre colour. */
+    static void wentOut(Seed.Picture picked, Bitmap sent) {
+        assertEquals(500, Math.max(sent.getWidth(), sent.getHeight()));
+        assertEquals(picked.width / (float) picked.height, sent.getWidth() / (float) sent.getHeight(), 0.01);
+        assertTrue(near(Phone.bitmap(picked), sent));
     }
 
     /** Same colour at the centres (the pictures' discs), give or take scaling. */

@@ -26,6 +26,7 @@ import java.util.*;
 
 import javax.crypto.Cipher;
 
+import phone.Phone;
 import phone.StartApp;
 
 import static phone.StartApp.launch;
@@ -105,6 +106,14 @@ public class ServerMessagesTest {
         return (ItemMessage) list.getItemAtPosition(list.getPositionForView(row));
     }
 
+    /** The picture kept in the server's storage at url. */
+    static Bitmap download(String url) {
+        byte[][] bytes = {null};
+        FirebaseStorage.getInstance().getReferenceFromUrl(url).getBytes(1 << 20).addOnSuccessListener(b -> bytes[0] = b);
+        StartApp.idle();
+        return BitmapFactory.decodeByteArray(bytes[0], 0, bytes[0].length);
+    }
+
     /** Opens the sticker panel (five tabs, icons) and taps a sticker: it goes out and shows. */
     static void sticker(View screen, String number) {
         screen.findViewById(R.id.im_tab_emoji).performClick();
@@ -164,7 +173,7 @@ public class ServerMessagesTest {
     @Test
     public void sendsPictureThroughStorageAndCaptionAsText() throws Exception {
         MainActivity activity = launch();
-        register(ANNA, "JaneRoe");
+        KeyPair anna = register(ANNA, null);
         View screen = open(activity, 0);
         screen.findViewById(R.id.im_tab_camera).performClick();
         RecyclerView gallery = screen.findViewById(R.id.recycler_view_gallery);
@@ -172,15 +181,11 @@ public class ServerMessagesTest {
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_item_gallery_top).performClick();
         send(screen, "Look");
         List<Map> messages = inbox(ANNA + "/iMessage", 2);
-        assertEquals("Look", messages.get(0).get("contentMessage"));
+        assertEquals("Look", rsa(Cipher.DECRYPT_MODE, anna.getPrivate(), (String) messages.get(0).get("contentMessage")));
         assertEquals(5L, messages.get(1).get("typeMessage"));
         String url = (String) messages.get(1).get("dataMMS");
         assertTrue(url, url.matches(".*/o/%2B84901234567_\\d+_\\.jpg\\?alt=media"));
-        byte[][] bytes = {null};
-        FirebaseStorage.getInstance().getReferenceFromUrl(url).getBytes(1 << 20).addOnSuccessListener(b -> bytes[0] = b);
-        StartApp.idle();
-        Bitmap sent = BitmapFactory.decodeByteArray(bytes[0], 0, bytes[0].length);
-        assertEquals(500, Math.max(sent.getWidth(), sent.getHeight()));
+        PicturesTest.wentOut(Phone.seed().gallery.get(4), download(url));
         assertEquals("Look", item(row(screen, 4, 0)).realmGet$body());
         assertEquals(View.VISIBLE, row(screen, 4, 1).findViewById(R.id.img_item_picture).getVisibility());
     }

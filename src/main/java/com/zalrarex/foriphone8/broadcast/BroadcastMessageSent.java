@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
 
+import com.klinker.android.send_message.MmsSentReceiver;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
@@ -86,6 +87,8 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                     realmController.updateThreadMessage(itemThreadMessage);
                 }
             } else if (action.equals(context.getPackageName() + ".MMS_SENT")) {
+                // This intent replaces the library's MmsSentReceiver, so the row is marked sent here.
+                new MmsSentReceiver().updateInInternalDatabase(context, intent, getResultCode());
                 ItemMessage itemMessage = GetSMSInPhone.getNewMms(context, "");
                 if (itemMessage != null) {
                     realmController.updateContentMessage(itemMessage);
