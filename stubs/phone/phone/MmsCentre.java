@@ -1,7 +1,8 @@
 // Stand-in for the carrier's MMS centre, which Robolectric lacks. deliver() announces an MMS to
 // the phone with a WAP push (its m-notification-ind); as the SmsManager shadow (named in
 // robolectric.properties), the download of that content location is answered with the
-// m-retrieve-conf PDU made from the same MMS, written to the given URI, and RESULT_OK.
+// m-retrieve-conf PDU made from the same MMS when it was announced, written to the given URI,
+// and RESULT_OK.
 package phone;
 
 import android.app.Activity;
@@ -36,15 +37,16 @@ import java.util.concurrent.ConcurrentHashMap;
 @Implements(SmsManager.class)
 public class MmsCentre extends ShadowSmsManager {
 
-    private static final Map<String, Seed.Message> waiting = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> waiting = new ConcurrentHashMap<>();
     private static int count;
 
     /** Announces mms (from its address, with its date, text and picture) to the phone. */
     public static void deliver(Seed.Message mms) {
         Application app = RuntimeEnvironment.getApplication();
         String location = "http://mms.phone/" + ++count;
-        waiting.put(location, mms);
-        byte[] notification = new Notification(mms.address, location, retrieveConf(mms).length).bytes();
+        byte[] conf = retrieveConf(mms);
+        waiting.put(location, conf);
+        byte[] notification = new Notification(mms.address, location, conf.length).bytes();
         Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
                 .setType("application/vnd.wap.mms-message").setPackage(app.getPackageName());
         // As Android does, the push goes to the default SMS app's receiver for it by name.
@@ -57,7 +59,7 @@ public class MmsCentre extends ShadowSmsManager {
     protected void downloadMultimediaMessage(Context context, String locationUrl, Uri contentUri,
                                              Bundle configOverrides, PendingIntent downloadedIntent) {
         try (OutputStream out = context.getContentResolver().openOutputStream(contentUri)) {
-            out.write(retrieveConf(waiting.remove(locationUrl)));
+            out.write(waiting.remove(locationUrl));
             downloadedIntent.send(context, Activity.RESULT_OK, null);
         } catch (IOException | PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
