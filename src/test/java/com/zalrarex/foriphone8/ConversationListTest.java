@@ -26,12 +26,15 @@ import com.zalrarex.foriphone8.model.ItemThreadMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,6 +183,26 @@ public class ConversationListTest {
         StartApp.idle();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(card.isShowing());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheContactCardAndEditWaitsForTheList() {
+        MainActivity a = launch();
+        row(a, 2).findViewById(R.id.txt_name_first).performLongClick();
+        card(a);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(a), "controller");
+        MainActivity b = (MainActivity) controller.recreate().get();
+        Dialog card = card(b);
+        assertEquals("Binh Tran", text(card, R.id.txt_name));
+        card.findViewById(R.id.relative_message).performClick();
+
+        MainActivity c = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        while (StartApp.list(c) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        c.findViewById(R.id.tvTabEdit).performClick();
+        StartApp.idle();
+        assertEquals(3, StartApp.list(c).getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- contact changes

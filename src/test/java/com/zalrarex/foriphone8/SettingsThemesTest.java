@@ -181,6 +181,9 @@ public class SettingsThemesTest {
         assertNotNull(cell(themes, R.id.ry_default, "Sunset"));
         assertNull(cell(themes, R.id.ry_other, "Sunset"));
         assertEquals(4, downloads("Sunset"));
+        seed("Aurora", 0, new File(tmp.getRoot(), "missing.zip"));
+        serverCell(themes, "Aurora");
+        assertEquals(2, ((RecyclerView) themes.getView().findViewById(R.id.ry_other)).getAdapter().getItemCount());
     }
 
     private View openConversation(int row) {

@@ -56,4 +56,8 @@ public class DatabaseReference {
         repo.addChildEventListener(this, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        repo.removeEventListener(this, listener);
+    }
 }

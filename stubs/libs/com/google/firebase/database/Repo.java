@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,17 @@ class Repo {
         Registration registration = new Registration(ref, null, listener);
         registration.raise(null, nodeAt(root, ref.path));
         registrations.add(registration);
+    }
+
+    /** Drops the listener registered at ref's location. */
+    synchronized void removeEventListener(DatabaseReference ref, Object listener) {
+        for (Registration registration : registrations) {
+            if (Arrays.equals(registration.ref.path, ref.path)
+                    && (registration.valueListener == listener || registration.childListener == listener)) {
+                registrations.remove(registration);
+                return;
+            }
+        }
     }
 
     private static Object setAt(Object node, String[] path, int index, Object value) {

@@ -149,9 +149,11 @@ public class ShowImageViewActivity extends AppCompatActivity implements View.OnC
                     FileOutputStream out = new FileOutputStream(linkOut);
                     // PNG is lossless, so the quality argument 90 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 File media = new File(linkOut);

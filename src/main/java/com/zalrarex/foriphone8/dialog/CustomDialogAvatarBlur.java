@@ -80,13 +80,17 @@ public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements
 
     /**
      * name, uriPhoto and number must not be null: setUpView calls isEmpty on the first two, and
-     * onClick calls it on number.
+     * onClick calls it on number. They are kept in the arguments too, so a dialog that the system
+     * recreates shows the same contact.
      */
     public static CustomDialogAvatarBlur newInstance(String name, String uriPhoto, String number) {
         CustomDialogAvatarBlur frag = new CustomDialogAvatarBlur();
         frag.setName(name);
         frag.setUriPhoto(uriPhoto);
         frag.setNumber(number);
+        Bundle args = new Bundle();
+        args.putStringArray("contact", new String[]{name, uriPhoto, number});
+        frag.setArguments(args);
         return frag;
     }
 
@@ -98,6 +102,10 @@ public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String[] contact = getArguments().getStringArray("contact");
+        name = contact[0];
+        uriPhoto = contact[1];
+        number = contact[2];
     }
 
     @NonNull
@@ -185,8 +193,8 @@ public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements
     }
 
     /**
-     * Lets the host react to the message action. It must be set before the message row can be
-     * tapped.
+     * Lets the host react to the message action. A dialog that the system recreates has none, so
+     * there the message row does nothing.
      */
     public interface OnListenerClickMessage {
         void onClickRelativeMessage();
@@ -205,7 +213,8 @@ public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements
         // The message action leaves the dialog open. The call action always dismisses it.
         switch (v.getId()) {
             case R.id.relative_message:
-                onListenerClickMessage.onClickRelativeMessage();
+                if (onListenerClickMessage != null)
+                    onListenerClickMessage.onClickRelativeMessage();
                 break;
             case R.id.relative_call:
                 try {

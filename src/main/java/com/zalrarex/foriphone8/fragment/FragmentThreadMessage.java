@@ -125,6 +125,14 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener goes with the view; a rebuilt view adds its own and gets a new adapter.
+        realmResults.removeChangeListener(realmResultsRealmChangeListener);
+        adapterThreadMessage = null;
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
@@ -457,8 +465,10 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
 
 
     private void handlingTabEdit() {
-        // Assumes the adapter already exists, meaning the first Realm notification has arrived.
+        // Before the first Realm notification there is no adapter and nothing to edit.
         // Entering edit mode hides Delete until something is marked.
+        if (adapterThreadMessage == null)
+            return;
         if (!adapterThreadMessage.isFlagDel()) {
             adapterThreadMessage.setFlagDel(true);
             tvEdit.setText("Cancel".trim());

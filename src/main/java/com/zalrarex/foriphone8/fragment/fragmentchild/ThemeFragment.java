@@ -71,6 +71,7 @@ public class ThemeFragment extends Fragment {
     //firebaseDatabase
     private FirebaseDatabase database;
     private DatabaseReference databaseReference;
+    private ChildEventListener themeListener;
 
 
     @Override
@@ -143,6 +144,14 @@ public class ThemeFragment extends Fragment {
         }, 500);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rebuilt view lists the server themes again with its own listener.
+        if (themeListener != null)
+            databaseReference.child("themeapp").removeEventListener(themeListener);
+    }
+
     /**
      * onChildAdded fires once for each existing child of "themeapp" and again for any child added
      * while listening. Changes, removals, moves and cancellation are ignored.
@@ -150,7 +159,7 @@ public class ThemeFragment extends Fragment {
     private void loadTheme() {
         database = FirebaseDatabase.getInstance();
         databaseReference = database.getReference();
-        databaseReference.child("themeapp").addChildEventListener(new ChildEventListener() {
+        databaseReference.child("themeapp").addChildEventListener(themeListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 boolean isPopunlar = false;
@@ -211,6 +220,7 @@ public class ThemeFragment extends Fragment {
                                 // number. For example, 41 is written back as 42.
                                 Long lo = (Long) dataSnapshot.getValue();
                                 databaseReference.child("themeapp").child(apiArrayList.get(pos).getName()).child("downloads").setValue(lo + 1);
+                                databaseReference.child("themeapp").child(apiArrayList.get(pos).getName()).removeEventListener(this);
                             }
                         }
 
