@@ -21,6 +21,7 @@ import com.zalrarex.foriphone8.realm.RealmController;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -47,6 +48,18 @@ public class ConversationTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** 99 characters of Vietnamese need UCS-2, 67 to a part: the text goes in two parts. */
+    @Test
+    public void unicodeTextOverSeventyCharactersGoesInParts() {
+        ListView lv = open(1);
+        String text = "Chị để gói hàng ở nhà hàng xóm số 12 nhé, cảm ơn chị. Chiều nay em về muộn, tối em gọi lại sau nha!";
+        ((EditText) v(R.id.edtTabText)).setText(text);
+        v(R.id.im_sent).performClick();
+        idleUntil(() -> lv.getAdapter().getCount() == 4);
+        assertNull(sms().getLastSentTextMessageParams());
+        assertEquals(text, String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
     }
 
     private ListView open(int row) {
@@ -183,6 +196,23 @@ public class ConversationTest {
         drag(main.getWindow().getDecorView(), 2, 200, 250, 0);
         idle();
         assertNull(bubbles());
+    }
+
+    @Test
+    public void touchBeforeTheListLoadsThenRecreateKeepsTheConversation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idleUntil(() -> list(main) != null && list(main).getChildCount() == 3);
+        list(main).performItemClick(list(main).getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        touch(v(R.id.viewTouchContent), MotionEvent.ACTION_DOWN, 300, 10);
+        touch(v(R.id.viewTouchContent), MotionEvent.ACTION_MOVE, 260, 10);
+        touch(v(R.id.viewTouchContent), MotionEvent.ACTION_UP, 260, 10);
+
+        main = controller.recreate().get();
+        idleUntil(() -> bubbles() != null && bubbles().getAdapter() != null);
+        assertEquals("Anna Nguyen", text(v(R.id.tvTabContent)));
+        assertEquals(5, bubbles().getAdapter().getCount());
     }
 
     @Test

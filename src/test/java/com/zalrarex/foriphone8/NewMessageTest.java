@@ -1,5 +1,9 @@
 package com.zalrarex.foriphone8;
 
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -17,6 +21,7 @@ import com.zalrarex.foriphone8.utils.EncryptUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +161,43 @@ public class NewMessageTest {
         send();
         assertEquals("Enter number. Please.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void nameTypedBeforeContactsLoadEmptyEntryAndNoTrailingComma() {
+        activity = StartApp.launch();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        activity.findViewById(R.id.imTabNewSmsColor).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        edit(R.id.edtTabNewContact).requestFocus();
+        edit(R.id.edtTabNewContact).setText("Dung Pham,,0987654321");
+        edit(R.id.edtTabText).setText("On my way");
+        StartApp.idleUntil(() -> contacts().getAdapter() != null);
+        send();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+84987654321 On my way", sms.getDestinationAddress() + " " + sms.getText());
+        try (Cursor c = activity.getContentResolver().query(Uri.parse("content://sms"), null,
+                "address LIKE '%966333444' AND body='On my way'", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void withoutMobileDataAPictureToAnUnregisteredNumberIsNotSent() {
+        open();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.DISCONNECTED));
+        edit(R.id.edtTabNewContact).setText("0987654321,");
+        activity.findViewById(R.id.im_tab_camera).performClick();
+        RecyclerView gallery = (RecyclerView) activity.findViewById(R.id.recycler_view_gallery);
+        StartApp.idleUntil(() -> gallery.getChildCount() > 1);
+        gallery.getChildAt(1).findViewById(R.id.im_item_gallery_top).performClick();
+        edit(R.id.edtTabText).setText("Our new flat");
+        send();
+        assertEquals("Not connection mobile data", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
     }
 
     @Test

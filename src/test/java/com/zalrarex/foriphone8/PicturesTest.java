@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.google.gson.Gson;
 import com.klinker.android.send_message.Transaction;
 import com.otherlibrary.tiplibrary.AppPref;
 import com.zalrarex.foriphone8.activity.MainActivity;
+import com.zalrarex.foriphone8.activity.ReplyActivity;
 import com.zalrarex.foriphone8.activity.ShowImageViewActivity;
 import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.model.ItemMessage;
@@ -152,6 +154,25 @@ public class PicturesTest {
         StartApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Not connection mobile data", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, first("content://mms/outbox", null));
+    }
+
+    @Test
+    public void recreatedQuickReplySendsPictureByMmsThenTextBySms() {
+        a = launch();
+        Intent intent = new Intent(a, ReplyActivity.class).putExtra("THREAD_ID", new RealmController(a).getThreadId("+84934567890"));
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().recreate().get();
+        reply.findViewById(R.id.im_tab_camera).performClick();
+        RecyclerView strip = reply.findViewById(R.id.recycler_view_gallery);
+        StartApp.idleUntil(() -> strip.getAdapter() != null && strip.getChildCount() > 0);
+        tile(strip, 1, TOP).performClick();
+        reply.findViewById(R.id.im_sent).performClick();
+        StartApp.idleUntil(() -> first("content://mms/outbox", null) != -1);
+        assertEquals(View.GONE, reply.findViewById(R.id.rl_mms_image).getVisibility());
+
+        ((EditText) reply.findViewById(R.id.edtTabText)).setText("Got it?");
+        reply.findViewById(R.id.im_sent).performClick();
+        StartApp.idleUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        assertEquals("Got it?", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ServerMessagesTest {
         return list;
     }
 
-    /** Publishes number's key (or marker), then empties its inbox (earlier sends re-push on it). */
+    /** Publishes number's key (or marker), then empties its inbox. */
     static KeyPair register(String number, String marker) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
@@ -152,6 +152,13 @@ public class ServerMessagesTest {
         assertEquals("Hi there", sent.realmGet$body());
         assertEquals(2, sent.realmGet$type());
         assertEquals("Hi there", StartApp.row(activity, 0)[1]);
+
+        db(ANNA + "/Hello").setValue("JaneRoe"); // a later change of her key node sends nothing again,
+        StartApp.idle();
+        db(ANNA + "/Hello").setValue("bm8ga2V5"); // nor does a key that is not one send a text in the clear
+        send(screen, "Hi again");
+        StartApp.idleUntil(() -> "Hi again".equals(StartApp.row(activity, 0)[1]));
+        assertEquals(1, ((Map) read(ANNA + "/iMessage")).size());
     }
 
     @Test

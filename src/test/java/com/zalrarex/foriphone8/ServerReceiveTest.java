@@ -68,7 +68,8 @@ public class ServerReceiveTest {
         assertEquals(stored + 1, anna.size());
         assertEquals(1, anna.get(stored).realmGet$type());
 
-        String stranger = "+84977000111";
+        String stranger = "+84977000111"; // has no key on the server
+        assertTrue(push(stranger, rsa(Cipher.ENCRYPT_MODE, mine, "Hi, new number"), 4, 1709950000000L, ""));
         assertTrue(push(stranger, "file:///android_asset/sticker_1/a.png", 8, 1710000000000L, ""));
         StartApp.idle();
         assertEquals(4, StartApp.list(activity).getAdapter().getCount());
@@ -97,5 +98,9 @@ public class ServerReceiveTest {
         upload(chi + "_2_.jpg", new byte[2 << 20], url);
         assertFalse(push(chi, "", 5, 1710200000000L, url[0]));
         assertEquals(count, fromChi.size());
+
+        register(ANNA, null); // Anna, then this phone, publish new keys: nothing is stored again
+        register(ME, null);
+        assertEquals(stored + 1, anna.size());
     }
 }

@@ -14,6 +14,7 @@ import android.telephony.*;
 import android.view.*;
 import android.widget.*;
 
+import com.google.common.io.MoreFiles;
 import com.google.firebase.database.*;
 import com.otherlibrary.tiplibrary.AppPref;
 import com.otherlibrary.tiplibrary.rate.DialogFiveStarsNotFinish;
@@ -115,6 +116,29 @@ public class SettingsThemesTest {
     }
 
     @Test
+    public void simNumberInInternationalFormAndNoDefaultSmsApp() {
+        a = launch();
+        shadowOf(a.getSystemService(TelephonyManager.class)).setLine1Number("+84901234567");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        start(null);
+        started(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        assertEquals("+84901234567", text(openSettings(), R.id.txt_numberphone));
+    }
+
+    @Test
+    public void themeFolderThatIsAFileOpensThemesWithNoLocalOne() throws Exception {
+        a = launch();
+        File folder = new File(PATH_THEME);
+        MoreFiles.deleteRecursively(folder.toPath());
+        assertTrue(folder.createNewFile());
+        try {
+            assertEquals(0, ((RecyclerView) openThemes().getView().findViewById(R.id.ry_default)).getChildCount());
+        } finally {
+            folder.delete(); // later starts make the folder again
+        }
+    }
+
+    @Test
     public void localThemeAsksNoClosesYesRestartsInItsColours() throws Exception {
         a = launch();
         theme(new File(PATH_THEME, "Mint"), CATO_COLOR);
@@ -181,9 +205,11 @@ public class SettingsThemesTest {
         assertNotNull(cell(themes, R.id.ry_default, "Sunset"));
         assertNull(cell(themes, R.id.ry_other, "Sunset"));
         assertEquals(4, downloads("Sunset"));
+        RecyclerView other = themes.getView().findViewById(R.id.ry_other);
+        int listed = other.getAdapter().getItemCount();
         seed("Aurora", 0, new File(tmp.getRoot(), "missing.zip"));
         serverCell(themes, "Aurora");
-        assertEquals(2, ((RecyclerView) themes.getView().findViewById(R.id.ry_other)).getAdapter().getItemCount());
+        assertEquals(listed + 1, other.getAdapter().getItemCount());
     }
 
     private View openConversation(int row) {

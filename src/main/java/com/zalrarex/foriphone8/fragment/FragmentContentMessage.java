@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,7 +91,8 @@ import me.yokeyword.swipebackfragment.SwipeBackLayout;
 /**
  * Conversation screen for one thread. It lists that thread's messages from Realm and sends text,
  * attachments and stickers to the thread's number, and it can be swiped back from the left edge.
- * itemThreadMessage must be set before the view is created, because every init step reads it.
+ * itemThreadMessage must be set before the view is created, because every init step reads it. A
+ * fragment the system recreates reads it back from Realm by the thread id in its arguments.
  */
 public class FragmentContentMessage extends SwipeBackFragment implements TextWatcher, View.OnClickListener, GalleryAdapter.ClickItem, View.OnFocusChangeListener, OnListenerItemCallback, CustomDialogLikeItem.OnClickLikeCopy {
 
@@ -182,13 +182,16 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
     }
 
     /**
-     * The thread is kept in a field, not in the arguments bundle, so it is only set when the
-     * fragment is built here or through setItemThreadMessage.
+     * The thread is kept in a field, and its thread id in the arguments bundle, so a fragment the
+     * system recreates can look the thread up again.
      */
     public static FragmentContentMessage newInstance(ItemThreadMessage itemThreadMessage) {
 
         FragmentContentMessage fragmentContentMessage = new FragmentContentMessage();
         fragmentContentMessage.setItemThreadMessage(itemThreadMessage);
+        Bundle bundle = new Bundle();
+        bundle.putLong(KEY_THREAD_ID, itemThreadMessage.realmGet$threadId());
+        fragmentContentMessage.setArguments(bundle);
         return fragmentContentMessage;
     }
 
@@ -197,7 +200,16 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content_message, container, false);
         ButterKnife.bind(this, view);
+        if (itemThreadMessage == null) {
+            itemThreadMessage = ((MainActivity) getActivity()).realmController.itemThreadMessage(getArguments().getLong(KEY_THREAD_ID));
+        }
         return attachToSwipeBack(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        realmResults.removeChangeListener(realmResultsRealmChangeListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -300,8 +312,10 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                         break;
                     case MotionEvent.ACTION_UP:
 
-                        // Lifting the finger always snaps the rows back to offset 0.
-                        messageDetailAdapter.setChangeLayout(0);
+                        // Lifting the finger always snaps the rows back to offset 0. Before the
+                        // first change notification there is no adapter yet.
+                        if (messageDetailAdapter != null)
+                            messageDetailAdapter.setChangeLayout(0);
 
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -316,7 +330,8 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                         if (move < 0) {
                             move = 0;
                         }
-                        messageDetailAdapter.setChangeLayout(move);
+                        if (messageDetailAdapter != null)
+                            messageDetailAdapter.setChangeLayout(move);
                         break;
                 }
                 // Every event is consumed, so this view keeps receiving MOVE and UP for the whole
@@ -437,6 +452,7 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                 // getTabAt returns null past the last tab.
                 PagerStickerAdapter pagerStickerAdapter = new PagerStickerAdapter(getActivity().getSupportFragmentManager());
                 viewPager.setAdapter(pagerStickerAdapter);
+                viewPager.clearOnPageChangeListeners();
                 tabLayout.setupWithViewPager(viewPager);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 for (int i = 0; i < ImageUtils.imageIconTabLayout.length; i++) {
@@ -572,8 +588,8 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
 
                 boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
                 if (checkWifi) {
-                    // The callback runs later on the main thread. If the read is cancelled, no
-                    // message is sent at all.
+                    // The callback runs later on the main thread. If the read is cancelled, the
+                    // message goes out through sendMessageNotFireBase.
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -604,10 +620,7 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                                     } else {
                                         itemMessage.realmSet$typeMMS(6);
 
-                                        InputStream is = null;
-                                        try {
-                                            ContentResolver contentResolver = getContext().getContentResolver();
-                                            is = contentResolver.openInputStream(uriMms);
+                                        try (InputStream is = getContext().getContentResolver().openInputStream(uriMms)) {
                                             itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(is));
                                         } catch (Exception e) {
 
@@ -628,7 +641,7 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            sendMessageNotFireBase(itemMessage);
                         }
                     });
                 } else {
@@ -676,10 +689,7 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
             } else {
                 itemMessage.realmSet$typeMMS(2);
 
-                InputStream is = null;
-                try {
-                    ContentResolver contentResolver = getContext().getContentResolver();
-                    is = contentResolver.openInputStream(uriMms);
+                try (InputStream is = getContext().getContentResolver().openInputStream(uriMms)) {
                     itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(is));
                 } catch (Exception e) {
 

@@ -1,6 +1,5 @@
 package com.zalrarex.foriphone8.fragment;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -152,6 +151,14 @@ public class FragmentNewMessage      extends SwipeBackFragment
         // Returns the swipe-back wrapper rather than the inflated view, so the swipe-to-close
         // gesture works. Views are bound before wrapping.
         return attachToSwipeBack(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (flagAddListener) {
+            arrMessage.removeChangeListener(listener);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -385,8 +392,9 @@ public class FragmentNewMessage      extends SwipeBackFragment
         linearEmoji.setVisibility(View.VISIBLE);
         PagerStickerAdapter pagerStickerAdapter = new PagerStickerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerStickerAdapter);
+        // The page-change listeners of an earlier opening of this tab are cleared first.
+        viewPager.clearOnPageChangeListeners();
         tabLayout.setupWithViewPager(viewPager);
-        // A fresh page-change listener is added on every opening of this tab.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Assumes the pager creates at least as many tabs as imageIconTabLayout has entries, since
         // getTabAt(i) is dereferenced directly.
@@ -548,9 +556,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                                                 }
                                             } else {
                                                 itemMessage.realmSet$typeMMS(6);
-                                                try {
-                                                    ContentResolver cr = getContext().getContentResolver();
-                                                    InputStream inputStream = cr.openInputStream(uriMms);
+                                                try (InputStream inputStream = getContext().getContentResolver().openInputStream(uriMms)) {
                                                     itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(inputStream));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -564,19 +570,19 @@ public class FragmentNewMessage      extends SwipeBackFragment
                                             }
                                         }
                                         SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
-                                    } else {
-                                        sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1);
+                                    } else if (sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1)) {
                                         SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
                                     }
                                 }
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    if (sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1)) {
+                                        SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
+                                    }
                                 }
                             });
-                } else {
-                    sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1);
+                } else if (sendMessageNotFireBase(itemMessage, finalI == arrNumber.size() - 1)) {
                     SmsController.sentOneMessage(getContext(), itemMessage, arrNumber.get(finalI), 1L);
                 }
                 editText.setText("");
@@ -586,17 +592,17 @@ public class FragmentNewMessage      extends SwipeBackFragment
 
     /**
      * Sets typeMMS for the non-Firebase path: 0 for text only, 1 for an image, 2 for another
-     * attachment. Attachments require mobile data. Without it, this returns after a toast and sets
-     * neither type nor data.
+     * attachment. Attachments require mobile data. Without it, this returns false after a toast and
+     * sets neither type nor data, and the caller sends nothing.
      */
-    public void sendMessageNotFireBase(ItemMessage itemMessage, boolean last) {
+    public boolean sendMessageNotFireBase(ItemMessage itemMessage, boolean last) {
         if (relativeMMSImage.getVisibility() == View.GONE) {
             //gui message
             itemMessage.realmSet$typeMMS(0);
         } else {
             if (!NetworkUtils.isMobileDataEnable(getContext())) {
                 Toast.makeText(getContext(), "Not connection mobile data", Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
             if (isImage) {
                 itemMessage.realmSet$typeMMS(1);
@@ -613,9 +619,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                 }
             } else {
                 itemMessage.realmSet$typeMMS(2);
-                try {
-                    ContentResolver cr = getContext().getContentResolver();
-                    InputStream inputStream = cr.openInputStream(uriMms);
+                try (InputStream inputStream = getContext().getContentResolver().openInputStream(uriMms)) {
                     itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(inputStream));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -625,12 +629,14 @@ public class FragmentNewMessage      extends SwipeBackFragment
                 relativeMMSImage.setVisibility(View.GONE);
             }
         }
+        return true;
     }
 
     /**
      * Rebuilds arrNumber from the recipient field on every call. Entries are split on commas, and
-     * the loop stops after 100 entries or once the remaining text holds at most one comma. For
-     * example, "123,+4567," yields 123, then +4567. An entry of digits, optionally led by "+", is
+     * the loop stops after 100 entries or once no text follows the entry just taken. For example,
+     * "123,+4567," and "123,+4567" both yield 123, then +4567. An empty entry, as between two
+     * commas, is skipped. An entry of digits, optionally led by "+", is
      * taken as a number. Any other entry is matched by exact name against the contact adapter's
      * filtered list, and the first match's number is used.
      */
@@ -643,12 +649,14 @@ public class FragmentNewMessage      extends SwipeBackFragment
                     // an entry without a trailing comma is taken whole
                     int comma = body.indexOf(",");
                     String number = comma < 0 ? body : body.substring(0, comma);
-                    if ((number.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(number.substring(1))) || TextUtils.isDigitsOnly(number)) {
+                    if (number.isEmpty()) {
+                        // an empty entry names no recipient
+                    } else if ((number.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(number.substring(1))) || TextUtils.isDigitsOnly(number)) {
                         // Whatever convertNumberToNothing returns has its spaces stripped, so
                         // numbers with and without spaces compare equal as thread ids.
                         number = HelpUtils.convertNumberToNothing(number, getContext()).replace(" ", "");
                         arrNumber.add(number);
-                    } else {
+                    } else if (contactAdapter != null) {
                         for (ItemContact itemContact : contactAdapter.getArrFilter()) {
                             if (number.equals(itemContact.getName())) {
                                 String numberContact = itemContact.getNumber();
@@ -658,7 +666,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                             }
                         }
                     }
-                    if (body.lastIndexOf(",") == body.indexOf(",")) {
+                    if (comma < 0 || comma == body.length() - 1) {
                         break;
                     }
                     body = body.substring(body.indexOf(",") + 1);

@@ -3,7 +3,6 @@ package com.zalrarex.foriphone8.fragment;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,11 +155,15 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
 
     /**
      * Use this factory. initViews reads the thread id, number and name from itemThreadMessage, so
-     * it must be set before onViewCreated runs.
+     * it must be set before onViewCreated runs. The thread id also goes into the arguments, from
+     * which a fragment the system recreates looks the thread up again.
      */
     public static FragmentReplyMessage newInstance(ItemThreadMessage itemThreadMessage) {
         FragmentReplyMessage fragment = new FragmentReplyMessage();
         fragment.setItemThreadMessage(itemThreadMessage);
+        Bundle bundle = new Bundle();
+        bundle.putLong("KEY_THREAD_ID", itemThreadMessage.realmGet$threadId());
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -169,7 +172,16 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reply_message, container, false);
         ButterKnife.bind(this, view);
+        if (itemThreadMessage == null) {
+            itemThreadMessage = ((ReplyActivity) getActivity()).realmController.itemThreadMessage(getArguments().getLong("KEY_THREAD_ID"));
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        realmResults.removeChangeListener(realmResultsRealmChangeListener);
+        super.onDestroyView();
     }
 
     /**
@@ -327,6 +339,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
         linearEmoji.setVisibility(View.VISIBLE);
         PagerStickerAdapter pagerStickerAdapter = new PagerStickerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerStickerAdapter);
+        viewPager.clearOnPageChangeListeners();
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Assumes the pager creates at least as many tabs as there are icons. getTabAt returns
@@ -449,36 +462,34 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                                     }
                                 } else {
                                     itemMessage.realmSet$typeMMS(6);
-                                    try {
-                                        ContentResolver resolver = getContext().getContentResolver();
-                                        InputStream is = resolver.openInputStream(uriMms);
+                                    try (InputStream is = getContext().getContentResolver().openInputStream(uriMms)) {
                                         itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(is));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                // The preview is hidden only on this path. The paths through
-                                // sendMessageNotFireBase leave it visible.
+                                // The preview is hidden once the payload is read, here and in
+                                // sendMessageNotFireBase.
                                 if (relativeMMSImage.getVisibility() == View.VISIBLE) {
                                     relativeMMSImage.setVisibility(View.GONE);
                                 }
                             }
                             SmsController.sentMessage(getContext(), itemMessage, arrNumber, 1);
-                        } else {
+                        } else if (sendMessageNotFireBase(itemMessage)) {
                             // The recipient is not in Firebase, so the message takes the plain
                             // path, then is sent the same way.
-                            sendMessageNotFireBase(itemMessage);
                             SmsController.sentMessage(getContext(), itemMessage, arrNumber, 1);
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        if (sendMessageNotFireBase(itemMessage)) {
+                            SmsController.sentMessage(getContext(), itemMessage, arrNumber, 1);
+                        }
                     }
                 });
-            } else {
-                sendMessageNotFireBase(itemMessage);
+            } else if (sendMessageNotFireBase(itemMessage)) {
                 SmsController.sentMessage(getContext(), itemMessage, arrNumber, 1);
             }
             // Runs right after the send starts, possibly before the Firebase callback fires. The
@@ -489,17 +500,17 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
 
     /**
      * Sets typeMMS and attachment data for a message that bypasses Firebase: 0 means text, 1 an
-     * image resized with a 500 limit, 2 raw bytes. The caller sends the message afterwards in
-     * every case.
+     * image resized with a 500 limit, 2 raw bytes. The caller sends the message afterwards when
+     * this returns true.
      */
-    public void sendMessageNotFireBase(ItemMessage itemMessage) {
+    public boolean sendMessageNotFireBase(ItemMessage itemMessage) {
         if (relativeMMSImage.getVisibility() == View.GONE) {
             itemMessage.realmSet$typeMMS(0);
         } else {
-            // Without mobile data only the toast is shown. typeMMS and dataMMS are left as they
-            // were.
+            // Without mobile data only the toast is shown, and false tells the caller not to send.
             if (!NetworkUtils.isMobileDataEnable(getContext())) {
                 Toast.makeText(getContext(), "Not connection mobile data", Toast.LENGTH_SHORT).show();
+                return false;
             } else {
                 if (isImage) {
                     itemMessage.realmSet$typeMMS(1);
@@ -518,16 +529,16 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                     }
                 } else {
                     itemMessage.realmSet$typeMMS(2);
-                    try {
-                        ContentResolver resolver = getContext().getContentResolver();
-                        InputStream is = resolver.openInputStream(uriMms);
+                    try (InputStream is = getContext().getContentResolver().openInputStream(uriMms)) {
                         itemMessage.realmSet$dataMMS(SoundAndImageUtils.readBytes(is));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                relativeMMSImage.setVisibility(View.GONE);
             }
         }
+        return true;
     }
 
     /**

@@ -391,6 +391,8 @@ public class GetSMSInPhone {
             message.setDate(date);
             message.setId(id);
             message.setThreadId(threadId);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return message;

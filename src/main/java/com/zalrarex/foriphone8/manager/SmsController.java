@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
@@ -95,7 +96,8 @@ public class SmsController {
 
     /**
      * Works like the list version of sentMessage, but first writes the thread id of each number
-     * into the shared itemMessages, so the id in effect during each send matches that number.
+     * (the current time in ms for a number with no thread yet) into the shared itemMessages, so
+     * the id in effect during each send matches that number.
      */
     public static void sentMultipleMessage(Context mContext, ItemMessage itemMessages, ArrayList<String> arrNumber, long delay) {
         new Thread(new Runnable() {
@@ -105,7 +107,7 @@ public class SmsController {
                     RealmController realmController = new RealmController(mContext);
                     for (int i = 0; i < arrNumber.size(); i++) {
                         long idThread = realmController.getThreadId(arrNumber.get(i));
-                        itemMessages.setThreadId(idThread);
+                        itemMessages.setThreadId(idThread != -1 ? idThread : System.currentTimeMillis());
                         SmsController.sentMessage(mContext, itemMessages, arrNumber.get(i));
                         if (itemMessages.getType() == 0 || itemMessages.getType() == 3) {
                             Thread.sleep(5000);
@@ -138,9 +140,9 @@ public class SmsController {
                     } else {
                         itemMessages.setThreadId(System.currentTimeMillis());
                     }
-                    // For a first typeMMS 4 message, a local thread entry is stored before
+                    // For a first typeMMS 4 or 8 message, a local thread entry is stored before
                     // sending, so the new thread id has a matching thread record.
-                    if (idThread == -1 && itemMessages.getTypeMMS() == 4) {
+                    if (idThread == -1 && (itemMessages.getTypeMMS() == 4 || itemMessages.getTypeMMS() == 8)) {
                         ItemThreadMessage messageThreadItem = new ItemThreadMessage();
                         String mNumber = number;
                         mNumber = HelpUtils.convertNumberToNothing(mNumber, App.getContext());
@@ -179,7 +181,8 @@ public class SmsController {
 
 
     /**
-     * Routes by typeMMS. 4 is pushed with an encrypted body, 8 is pushed with its body unchanged,
+     * Routes by typeMMS. 4 is pushed with an encrypted body (plain only to a number whose key node
+     * holds the plain marker; not at all when encryption fails), 8 is pushed with its body unchanged,
      * 5 is uploaded as .jpg and 6 as .mp3. 0 goes out as carrier SMS, and anything else as carrier
      * MMS. Every exception is caught and printed, so callers never see a failure.
      */
@@ -194,9 +197,9 @@ public class SmsController {
                 intentBroadcast.setAction(mContext.getPackageName()
                         + SmsController.SMS_FIRE_BASE_START_SENT);
                 final ItemMessageFireBase itemMessageFireBase = new ItemMessageFireBase(myNumber, youNumber, itemMessage.getBody(), 4, itemMessage.getDate(), "");
-                // The recipient's public key is read from <youNumber>/Hello. The push happens only
-                // once that value arrives, which is after the broadcast at the end of this method.
-                databaseReference.child(youNumber).child("Hello").addValueEventListener(new ValueEventListener() {
+                // The recipient's public key is read once from <youNumber>/Hello. The push happens
+                // only once that value arrives, which is after the broadcast at the end of this method.
+                databaseReference.child(youNumber).child("Hello").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Object obValue = dataSnapshot.getValue();
@@ -204,7 +207,13 @@ public class SmsController {
                         String keyString = (String) obValue;
                         PublicKey publicKey = EncryptUtils.getPublicKey(keyString);
                         try {
-                            itemMessageFireBase.setContentMessage(EncryptUtils.RSAEncrypt(itemMessage.getBody(), publicKey));
+                            // The plain marker "JaneRoe" asks for the body as it is.
+                            if (!"JaneRoe".equals(keyString)) {
+                                itemMessageFireBase.setContentMessage(EncryptUtils.RSAEncrypt(itemMessage.getBody(), publicKey));
+                            }
+                            // push() creates a new child key, so each send adds an entry instead of
+                            // overwriting an earlier one. A failed encryption skips it.
+                            databaseReference.child(youNumber).child("iMessage").push().setValue(itemMessageFireBase);
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         } catch (NoSuchPaddingException e) {
@@ -218,9 +227,6 @@ public class SmsController {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // push() creates a new child key, so each send adds an entry instead of
-                        // overwriting an earlier one.
-                        databaseReference.child(youNumber).child("iMessage").push().setValue(itemMessageFireBase);
                     }
 
                     @Override
@@ -270,11 +276,18 @@ public class SmsController {
                 // The caption goes out at once without waiting for the upload, so it may arrive
                 // before the image entry.
                 if (!originalBody.isEmpty()) {
-                    // itemMessage is switched to typeMMS 4 with its original body and sent as a
-                    // text, encrypted with the recipient's key; that send broadcasts it.
-                    itemMessage.setTypeMMS(4);
+                    // A copy of itemMessage is switched to typeMMS 4 with the original body and sent
+                    // as a text, encrypted with the recipient's key; that send broadcasts it.
+                    // itemMessage itself gets its body back and stays a picture for the next
+                    // recipient of a list send.
                     itemMessage.setBody(originalBody);
-                    sentMessage(mContext, itemMessage, youNumber);
+                    Parcel parcel = Parcel.obtain();
+                    itemMessage.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    ItemMessage caption = ItemMessage.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
+                    caption.setTypeMMS(4);
+                    sentMessage(mContext, caption, youNumber);
                     return;
                 }
 
@@ -346,8 +359,8 @@ public class SmsController {
             // PendingIntent.
             PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
                     intent2, 0);
-            // 1. if message is short
-            if (itemMessage.getBody().length() < 160) {
+            // 1. if message fits one part (160 GSM characters, or 70 in UCS-2 for other text)
+            if (smsMgr.divideMessage(itemMessage.getBody()).size() == 1) {
                 smsMgr.sendTextMessage(youNumber, null, itemMessage.getBody(), sentPI, null);
                 // 2. if message is long
             } else {

@@ -29,7 +29,8 @@ public class ThemeManager {
         File file = new File(Constant.PATH_THEME);
         if(file.exists()){
             String[] fileTheme = file.list();
-            for (int i = 0; i < fileTheme.length; i++) {
+            // list() gives null when the path is a plain file or cannot be read; no themes then.
+            for (int i = 0; fileTheme != null && i < fileTheme.length; i++) {
                 // PATH_THEME is concatenated directly, so it must end with a separator.
                 File fileThemeChild = new File(Constant.PATH_THEME + fileTheme[i]);
                 if (fileThemeChild.exists()) {

@@ -163,7 +163,7 @@ public class ChildEventListener extends Service {
                         final String contentMessage = itemMessageFireBase.getContentMessage();
 
                         if (itemMessage.realmGet$typeMMS() == 4) {
-                            databaseReference.child(myNumber).child("Hello").addValueEventListener(new ValueEventListener() {
+                            databaseReference.child(myNumber).child("Hello").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot helloSnapshot) {
                                     String result = (String) helloSnapshot.getValue();
@@ -173,11 +173,11 @@ public class ChildEventListener extends Service {
                                             //set data message
                                             saveDataMessage(itemMessage, itemMessageFireBase, dataSnapshot);
                                         } else {
-                                            databaseReference.child(itemMessageFireBase.getMyNumber()).child("Hello").addValueEventListener(new ValueEventListener() {
+                                            databaseReference.child(itemMessageFireBase.getMyNumber()).child("Hello").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot senderHelloSnapshot) {
                                                     String result = (String) senderHelloSnapshot.getValue();
-                                                    if (result.equals("JaneRoe")) {
+                                                    if ("JaneRoe".equals(result)) {
                                                         itemMessage.realmSet$body(contentMessage);
                                                         //set data message
                                                         saveDataMessage(itemMessage, itemMessageFireBase, dataSnapshot);

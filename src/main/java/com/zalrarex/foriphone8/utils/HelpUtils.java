@@ -51,10 +51,11 @@ public class HelpUtils {
         else {
             // Also stores the code in the static codeCountry as a side effect.
             codeCountry = SharePreManager.getInstance(context).getCountryCode();
-            // A leading 0 becomes "+" + code; otherwise the code is prepended without a "+".
+            // A leading 0 becomes "+" + code; a leading "+" is kept as it is; otherwise the code
+            // is prepended without a "+".
             if (myNumber.substring(0, 1).equals("0")) {
                 myNumber = myNumber.replaceFirst("0", "+" + codeCountry);
-            } else {
+            } else if (!myNumber.startsWith("+")) {
                 myNumber = codeCountry + myNumber;
             }
             return myNumber;

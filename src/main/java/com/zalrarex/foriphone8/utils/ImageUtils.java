@@ -1,8 +1,11 @@
 package com.zalrarex.foriphone8.utils;
 
+import com.zalrarex.foriphone8.R;
+
 public class ImageUtils {
     /**
      * Five icon resource ids for the tab layout.
      */
-    public static int[] imageIconTabLayout = new int[]{2130837967, 2130837969, 2130837968, 2130837966, 2130837965};
+    public static int[] imageIconTabLayout = new int[]{R.drawable.sticker_tab_1, R.drawable.sticker_tab_2, R.drawable.sticker_tab_3,
+            R.drawable.sticker_tab_4, R.drawable.sticker_tab_5};
 }

@@ -16,9 +16,9 @@ public class OtherUtils {
 
     public static boolean checkDefaultApp(Context mContext) {
         String myPackageName = mContext.getPackageName();
-        // When the app is not the default SMS app, this opens the system prompt and returns false
-        // at once without waiting for the user's choice.
-        if (!Telephony.Sms.getDefaultSmsPackage(mContext).equals(myPackageName)) {
+        // When the app is not the default SMS app (or none is set), this opens the system prompt
+        // and returns false at once without waiting for the user's choice.
+        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(mContext))) {
             Intent intent =
                     new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
