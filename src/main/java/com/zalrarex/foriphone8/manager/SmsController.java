@@ -359,14 +359,15 @@ public class SmsController {
             // PendingIntent.
             PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
                     intent2, 0);
-            // 1. if message fits one part (160 GSM characters, or 70 in UCS-2 for other text)
-            if (smsMgr.divideMessage(itemMessage.getBody()).size() == 1) {
+            // divideMessage splits the body into parts that each fit one SMS (160 GSM characters,
+            // or 70 in UCS-2 for other text).
+            ArrayList<String> messageList = smsMgr
+                    .divideMessage(itemMessage.getBody());
+            // 1. if message fits one part
+            if (messageList.size() == 1) {
                 smsMgr.sendTextMessage(youNumber, null, itemMessage.getBody(), sentPI, null);
                 // 2. if message is long
             } else {
-                // divideMessage splits the body into parts that each fit one SMS.
-                ArrayList<String> messageList = smsMgr
-                        .divideMessage(itemMessage.getBody());
                 ArrayList<PendingIntent> sendList = new ArrayList<PendingIntent>();
                 sendList.add(sentPI);
                 smsMgr.sendMultipartTextMessage(youNumber, null,
