@@ -174,11 +174,15 @@ public class NewMessageTest {
         edit(R.id.edtTabText).setText("On my way");
         StartApp.idleUntil(() -> contacts().getAdapter() != null);
         send();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+84987654321 On my way", sms.getDestinationAddress() + " " + sms.getText());
+        // each recipient is sent on its own thread, so either may go last
+        StartApp.idleUntil(() -> sent("%966333444") + sent("+84987654321") == 2);
+        assertEquals(1, sent("%966333444"));
+    }
+
+    private int sent(String address) {
         try (Cursor c = activity.getContentResolver().query(Uri.parse("content://sms"), null,
-                "address LIKE '%966333444' AND body='On my way'", null, null)) {
-            assertEquals(1, c.getCount());
+                "address LIKE ? AND body='On my way'", new String[]{address}, null)) {
+            return c.getCount();
         }
     }
 
