@@ -115,16 +115,16 @@ public class ContactsProvider extends ContentProvider {
                         sortOrder == null ? "display_name COLLATE NOCASE" : sortOrder);
                 break;
             case CONTACT_ID:
-                cursor = db.query("view_contacts", projection, combine("_id=?", selection),
-                        concat(uri.getPathSegments().get(1), selectionArgs), null, null, sortOrder);
+                cursor = TelephonyProvider.queryWhere(db, "view_contacts", projection, "_id=?",
+                        uri.getPathSegments().get(1), selection, selectionArgs, sortOrder);
                 break;
             case PHONES:
                 cursor = db.query("view_phones", projection, selection, selectionArgs, null, null,
                         sortOrder == null ? "display_name COLLATE NOCASE" : sortOrder);
                 break;
             case PHONE_ID:
-                cursor = db.query("view_phones", projection, combine("_id=?", selection),
-                        concat(uri.getLastPathSegment(), selectionArgs), null, null, sortOrder);
+                cursor = TelephonyProvider.queryWhere(db, "view_phones", projection, "_id=?",
+                        uri.getLastPathSegment(), selection, selectionArgs, sortOrder);
                 break;
             case PHONE_LOOKUP:
                 cursor = phoneLookup(db, uri.getLastPathSegment(), projection);
@@ -250,7 +250,8 @@ public class ContactsProvider extends ContentProvider {
                     }
                 }
                 row.put("last_updated", System.currentTimeMillis());
-                count = db.update("contacts", row, combine("_id=?", selection), concat(id, selectionArgs));
+                count = db.update("contacts", row, TelephonyProvider.combine("_id=?", selection),
+                        TelephonyProvider.concat(new String[]{id}, selectionArgs));
                 break;
             }
             case PHONE_ID: {
@@ -264,8 +265,9 @@ public class ContactsProvider extends ContentProvider {
                 if (values.containsKey("data3")) {
                     row.put("label", values.getAsString("data3"));
                 }
-                count = row.size() == 0 ? 0 : db.update("phones", row, combine("_id=?", selection),
-                        concat(uri.getLastPathSegment(), selectionArgs));
+                count = row.size() == 0 ? 0 : db.update("phones", row,
+                        TelephonyProvider.combine("_id=?", selection),
+                        TelephonyProvider.concat(new String[]{uri.getLastPathSegment()}, selectionArgs));
                 break;
             }
             default:
@@ -284,15 +286,16 @@ public class ContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACT_ID: {
                 String id = uri.getPathSegments().get(1);
-                count = db.delete("contacts", combine("_id=?", selection), concat(id, selectionArgs));
+                count = db.delete("contacts", TelephonyProvider.combine("_id=?", selection),
+                        TelephonyProvider.concat(new String[]{id}, selectionArgs));
                 if (count > 0) {
                     db.delete("phones", "contact_id=?", new String[]{id});
                 }
                 break;
             }
             case PHONE_ID:
-                count = db.delete("phones", combine("_id=?", selection),
-                        concat(uri.getLastPathSegment(), selectionArgs));
+                count = db.delete("phones", TelephonyProvider.combine("_id=?", selection),
+                        TelephonyProvider.concat(new String[]{uri.getLastPathSegment()}, selectionArgs));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -370,22 +373,5 @@ public class ContactsProvider extends ContentProvider {
 
     private void notifyContactsChanged() {
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-    }
-
-    private static String combine(String where, String selection) {
-        if (selection == null || selection.isEmpty()) {
-            return where;
-        }
-        return where + " AND (" + selection + ")";
-    }
-
-    private static String[] concat(String first, String[] rest) {
-        if (rest == null || rest.length == 0) {
-            return new String[]{first};
-        }
-        String[] all = new String[rest.length + 1];
-        all[0] = first;
-        System.arraycopy(rest, 0, all, 1, rest.length);
-        return all;
     }
 }

@@ -71,20 +71,10 @@ public class MediaProvider extends ContentProvider {
             case IMAGES:
                 cursor = db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
-            case IMAGE_ID: {
-                String where = "_id=?";
-                String[] args = {uri.getLastPathSegment()};
-                if (selection != null && !selection.isEmpty()) {
-                    where = where + " AND (" + selection + ")";
-                    if (selectionArgs != null) {
-                        args = new String[selectionArgs.length + 1];
-                        args[0] = uri.getLastPathSegment();
-                        System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-                    }
-                }
-                cursor = db.query("images", projection, where, args, null, null, sortOrder);
+            case IMAGE_ID:
+                cursor = TelephonyProvider.queryWhere(db, "images", projection, "_id=?",
+                        uri.getLastPathSegment(), selection, selectionArgs, sortOrder);
                 break;
-            }
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }

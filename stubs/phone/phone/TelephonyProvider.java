@@ -221,9 +221,9 @@ public class TelephonyProvider extends ContentProvider {
         return cursor;
     }
 
-    private static Cursor queryWhere(SQLiteDatabase db, String table, String[] projection,
-                                     String where, String whereArg, String selection,
-                                     String[] selectionArgs, String sortOrder) {
+    static Cursor queryWhere(SQLiteDatabase db, String table, String[] projection,
+                             String where, String whereArg, String selection,
+                             String[] selectionArgs, String sortOrder) {
         return queryWhere(db, table, projection, where, new String[]{whereArg}, selection,
                 selectionArgs, sortOrder);
     }
@@ -744,14 +744,14 @@ public class TelephonyProvider extends ContentProvider {
         return TextUtils.isEmpty(sortOrder) ? fallback : sortOrder;
     }
 
-    private static String combine(String where, String selection) {
+    static String combine(String where, String selection) {
         if (TextUtils.isEmpty(selection)) {
             return where;
         }
         return where + " AND (" + selection + ")";
     }
 
-    private static String[] concat(String[] first, String[] second) {
+    static String[] concat(String[] first, String[] second) {
         if (second == null || second.length == 0) {
             return first;
         }
