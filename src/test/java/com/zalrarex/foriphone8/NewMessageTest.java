@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a new message to numbers or contacts, one or several. */
+/** A new message to numbers or contacts, one or several. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
 

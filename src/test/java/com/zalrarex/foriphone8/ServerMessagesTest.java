@@ -33,7 +33,7 @@ import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 12, sending side: text, pictures, reactions and stickers through the server. */
+/** Free messages, sending side: text, pictures, reactions and stickers through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
     static final String ME = "+84901234567", ANNA = "+84912345678", BINH = "+84934567890", SHOP = "+84987654321",

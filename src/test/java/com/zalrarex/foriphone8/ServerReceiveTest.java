@@ -27,7 +27,10 @@ import static com.zalrarex.foriphone8.ServerMessagesTest.*;
 import static phone.StartApp.launch;
 import static org.junit.Assert.*;
 
-/** Job 8, receiving side, in its own JVM: only this start's service listens on my inboxes. */
+/**
+ * Free messages through the server, receiving side, in its own JVM: only this start's service
+ * listens on my inboxes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerReceiveTest {
 
