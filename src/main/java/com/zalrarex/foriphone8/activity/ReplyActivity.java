@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import butterknife.ButterKnife;
 
 import com.zalrarex.foriphone8.R;
+import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.fragment.FragmentReplyMessage;
 import com.zalrarex.foriphone8.fragment.FragmentSticker;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
@@ -72,7 +73,7 @@ public class ReplyActivity extends SwipeBackActivity implements FragmentSticker.
         setEnableSwipe(true);
         // The value is -1 when the extra is absent, and it is passed on to the lookup and to
         // readAllThreadMessage without a check.
-        threadId = getIntent().getLongExtra("THREAD_ID", -1);
+        threadId = getIntent().getLongExtra(Constant.THREAD_ID, -1);
 
         realmController = new RealmController(this);
         ItemThreadMessage itemThreadMessage = realmController.itemThreadMessage(threadId);

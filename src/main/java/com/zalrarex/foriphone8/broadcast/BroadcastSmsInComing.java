@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.telephony.gsm.SmsMessage;
 
 import com.zalrarex.foriphone8.App;
+import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
@@ -67,7 +68,7 @@ public class BroadcastSmsInComing extends BroadcastReceiver {
                     }
                     realmController.putMessage(itemMessage);
                     Intent intent2 = new Intent(App.getContext(), ChildEventListener.class);
-                    intent2.putExtra("KEY_SMS_ID", itemMessage.realmGet$id());
+                    intent2.putExtra(Constant.KEY_SMS_ID, itemMessage.realmGet$id());
                     context.startService(intent2);
                 }
                 // The badge, screen and sound run even when no new inbox message was read back.

@@ -178,7 +178,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
             txtTitle.setTextColor(themeControler.getColorTitleSms());
             edtSearchThreadMessage.setTextColor(themeControler.getColorContentSms());
         } catch (Exception e){
-            AppPref.getPref(getContext()).putString(Constant.NAME_THEME, "style_theme_1");
+            AppPref.getPref(getContext()).putString(Constant.NAME_THEME, Constant.DEFAULT_THEME);
             FileUtils.clearThemeOld(getContext());
 
             Intent intent = getActivity().getIntent();

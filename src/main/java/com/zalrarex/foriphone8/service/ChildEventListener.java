@@ -21,6 +21,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.zalrarex.foriphone8.App;
+import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.customview.layout.CustomLayoutReply;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
 import com.zalrarex.foriphone8.manager.SharePreManager;
@@ -75,7 +76,7 @@ public class ChildEventListener extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
-            long smsId = intent.getLongExtra("KEY_SMS_ID", -1);
+            long smsId = intent.getLongExtra(Constant.KEY_SMS_ID, -1);
             if (smsId != -1) {
                 newMessage(smsId, -1);
             }

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.zalrarex.foriphone8.R;
 import com.zalrarex.foriphone8.activity.ReplyActivity;
+import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.customview.ScrollViewExt;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
@@ -118,7 +119,7 @@ public class CustomLayoutReply extends LinearLayout {
                     // Clears the notification posted under id 2040 before opening the thread.
                     notificationManager.cancel(2040);
                     Intent intent = new Intent(context, ReplyActivity.class);
-                    intent.putExtra("THREAD_ID", threadId);
+                    intent.putExtra(Constant.THREAD_ID, threadId);
                     // Needed because the context here need not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
