@@ -36,7 +36,7 @@ public class ReplyActivity extends SwipeBackActivity implements FragmentSticker.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.zalrarex.foriphone8.R.layout.activity_reply);
+        setContentView(R.layout.activity_reply);
 
         ButterKnife.bind(this);
 
@@ -94,9 +94,9 @@ public class ReplyActivity extends SwipeBackActivity implements FragmentSticker.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The four-argument form sets the enter, exit, popEnter and popExit animations. The same
         // slide pair is used in both directions.
-        transaction.setCustomAnimations(com.zalrarex.foriphone8.R.anim.slide_in, com.zalrarex.foriphone8.R.anim.slide_out,
-                com.zalrarex.foriphone8.R.anim.slide_in, com.zalrarex.foriphone8.R.anim.slide_out);
-        transaction.replace(com.zalrarex.foriphone8.R.id.view_list, fragment, tagFragment);
+        transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
+                R.anim.slide_in, R.anim.slide_out);
+        transaction.replace(R.id.view_list, fragment, tagFragment);
         transaction.commit();
     }
 

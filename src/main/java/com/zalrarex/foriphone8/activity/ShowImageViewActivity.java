@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.zalrarex.foriphone8.R;
 import com.zalrarex.foriphone8.customview.font.TextIOSMedium;
 import com.zalrarex.foriphone8.dialog.CustomDialogShare;
+import com.zalrarex.foriphone8.fragment.FragmentContentMessage;
 import com.zalrarex.foriphone8.model.BasicShare;
 import com.zalrarex.foriphone8.realm.RealmController;
 import com.zalrarex.foriphone8.utils.HelpUtils;
@@ -75,8 +76,8 @@ public class ShowImageViewActivity extends AppCompatActivity implements View.OnC
     private void initViews() {
 
         // Both extras default to -1 when absent, and they go straight to getDataMMS.
-        threadId = getIntent().getLongExtra("KEY_THREAD_ID", -1);
-        position = getIntent().getIntExtra("KEY_IMAGE_POSITION", -1);
+        threadId = getIntent().getLongExtra(FragmentContentMessage.KEY_THREAD_ID, -1);
+        position = getIntent().getIntExtra(FragmentContentMessage.KEY_IMAGE_POSITION, -1);
 
         RealmController realmController = new RealmController(this);
         // The bitmap is kept as a field because sharing re-encodes it to a file.
@@ -139,10 +140,9 @@ public class ShowImageViewActivity extends AppCompatActivity implements View.OnC
                     }
 
                     Random generator = new Random();
-                    int n = 10000;
                     // nextInt(10000) gives 0 to 9999, for example "Image_4821.png". The folder has
                     // just been emptied, so a repeated number overwrites nothing.
-                    n = generator.nextInt(n);
+                    int n = generator.nextInt(10000);
                     String name = "Image_" + n + ".png";
                     linkOut = SHARE_PATH + name;
 
@@ -156,8 +156,7 @@ public class ShowImageViewActivity extends AppCompatActivity implements View.OnC
                     return;
                 }
 
-                File media = new File(linkOut);
-                Uri uri = Uri.fromFile(media);
+                Uri uri = Uri.fromFile(new File(linkOut));
 
                 // For this package, only the package is targeted, and the share starts only if an
                 // activity resolves. Other choices name the exact class from the share item and
@@ -166,7 +165,7 @@ public class ShowImageViewActivity extends AppCompatActivity implements View.OnC
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.facebook.katana");
 
                     if (shareIntent.resolveActivity(getPackageManager()) != null)

@@ -223,12 +223,12 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
     }
 
     private void initColor() {
-        ThemeControler getThemeControler = ThemeControler.getInstance();
-        if (getThemeControler.getCato().equals(Constant.CATO_COLOR)) {
-            layoutContent.setBackgroundColor(getThemeControler.getColorBackground());
-            layoutTitle.setBackgroundColor(getThemeControler.getColorHeader());
+        ThemeControler themeControler = ThemeControler.getInstance();
+        if (themeControler.getCato().equals(Constant.CATO_COLOR)) {
+            layoutContent.setBackgroundColor(themeControler.getColorBackground());
+            layoutTitle.setBackgroundColor(themeControler.getColorHeader());
             Glide.with(getContext()).load(Uri.parse(itemThreadMessage.realmGet$uriPhoto())).error(R.drawable.ic_contact_dark).into(imgTabContent);
-        } else if (getThemeControler.getCato().equals(Constant.CATO_IMAGE)) {
+        } else if (themeControler.getCato().equals(Constant.CATO_IMAGE)) {
             ThemeControler.loadImageToLayout(getContext(), layoutContent);
             if (!itemThreadMessage.realmGet$uriPhoto().equals("")) {
                 Glide.with(getContext()).load(Uri.parse(itemThreadMessage.realmGet$uriPhoto())).error(R.drawable.ic_contact_dark).into(imgTabContent);
@@ -236,10 +236,10 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                 ThemeControler.loadImageToImageView(getContext(), imgTabContent, Constant.ICON_AVATAR_THEME);
             }
         }
-        txtNameContent.setTextColor(getThemeControler.getColorTitleSms());
-        if (!getThemeControler.checkTransparentIcon()) {
-            imgBack.setColorFilter(getThemeControler.getColorIcon());
-            txtBack.setTextColor(getThemeControler.getColorIcon());
+        txtNameContent.setTextColor(themeControler.getColorTitleSms());
+        if (!themeControler.checkTransparentIcon()) {
+            imgBack.setColorFilter(themeControler.getColorIcon());
+            txtBack.setTextColor(themeControler.getColorIcon());
         }
     }
 
@@ -482,9 +482,9 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                         // The id is the send time in milliseconds, read separately from the date.
                         itemMessage.realmSet$id(System.currentTimeMillis());
 
-                        boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
+                        boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
                         // typeMMS is 8 when a network is available and 7 otherwise.
-                        if (checkWifi) {
+                        if (networkAvailable) {
                             itemMessage.realmSet$typeMMS(8);
                         } else {
                             itemMessage.realmSet$typeMMS(7);
@@ -543,16 +543,16 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
 
         DialogRecorder dialogRecorder = new DialogRecorder(getContext(), new DialogRecorder.RecorderResult() {
             @Override
-            public void resultVoice(String uri) {
+            public void resultVoice(String path) {
 
-                updateMms(Uri.fromFile(new File(uri)), false);
+                updateMms(Uri.fromFile(new File(path)), false);
             }
         });
         dialogRecorder.show();
     }
 
-    private void privacyPolicy(String pack) {
-        final Uri uri = Uri.parse(pack);
+    private void privacyPolicy(String url) {
+        final Uri uri = Uri.parse(url);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
@@ -579,15 +579,13 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                 final ItemMessage itemMessage = new ItemMessage();
                 itemMessage.realmSet$isImage(isImage);
                 itemMessage.realmSet$date(System.currentTimeMillis());
-                if (!body.isEmpty()) {
-                    itemMessage.realmSet$body(body);
-                } else itemMessage.realmSet$body("");
+                itemMessage.realmSet$body(body);
 
                 itemMessage.realmSet$threadId(itemThreadMessage.realmGet$threadId());
                 itemMessage.realmSet$id(System.currentTimeMillis());
 
-                boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
-                if (checkWifi) {
+                boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+                if (networkAvailable) {
                     // The callback runs later on the main thread. If the read is cancelled, the
                     // message goes out through sendMessageNotFireBase.
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -720,7 +718,7 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
                 // The photo is written under external storage in "message", with a millisecond
                 // timestamp in its name. uriCamera remembers that path because, with EXTRA_OUTPUT
                 // set, the camera's result intent may carry no data.
-                String path = Environment.getExternalStorageDirectory().toString() + "/" + "message";
+                String path = Environment.getExternalStorageDirectory().toString() + "/message";
 
                 File file = new File(path);
                 if (!file.exists()) {
@@ -730,13 +728,13 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
 
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
                 uriCamera = Uri.fromFile(photo);
-                startActivityForResult(intentCamera, 2);
+                startActivityForResult(intentCamera, Constant.TAKE_PICTURE);
             } else {
                 Intent intentGallery = new Intent();
                 intentGallery.setType("image/*");
                 intentGallery.addCategory(Intent.CATEGORY_OPENABLE);
                 intentGallery.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                startActivityForResult(Intent.createChooser(intentGallery, "Select image"), 1);
+                startActivityForResult(Intent.createChooser(intentGallery, "Select image"), Constant.SELECT_IMAGE);
             }
         } else {
             if (isTop) {
@@ -754,9 +752,9 @@ public class FragmentContentMessage extends SwipeBackFragment implements TextWat
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == Constant.TAKE_PICTURE) {
                 updateMms(uriCamera, true);
-            } else if (requestCode == 1 && data != null) {
+            } else if (requestCode == Constant.SELECT_IMAGE && data != null) {
                 updateMms(data.getData(), true);
             }
         }

@@ -1,5 +1,6 @@
 package com.zalrarex.foriphone8.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -139,8 +140,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
     private ArrayList<String> arrNumber;
     private MessageDetailAdapter messageDetailAdapter;
     public static FragmentNewMessage newInstance() {
-        FragmentNewMessage fragment = new FragmentNewMessage();
-        return fragment;
+        return new FragmentNewMessage();
     }
 
     @Nullable
@@ -221,17 +221,17 @@ public class FragmentNewMessage      extends SwipeBackFragment
                     lvContent.setVisibility(View.GONE);
                 }
                 if (listContact.getVisibility() == View.GONE) {
-                    listContact.setVisibility(ListView.VISIBLE);
+                    listContact.setVisibility(View.VISIBLE);
                 }
                 // A leading comma is prepended so that lastIndexOf always finds one. Only the
                 // entry being typed after the last comma filters the contacts. For example,
                 // "Anna,Bo" filters on "Bo".
-                String alo = "," + charSequence.toString();
-                if (alo.lastIndexOf(",") < alo.length()) {
+                String recipients = "," + charSequence.toString();
+                if (recipients.lastIndexOf(",") < recipients.length()) {
                     // Contacts load asynchronously, so the adapter is null until the read
                     // finishes.
                     if (contactAdapter != null)
-                    contactAdapter.filterContact(alo.substring(alo.lastIndexOf(",") + 1));
+                    contactAdapter.filterContact(recipients.substring(recipients.lastIndexOf(",") + 1));
                 }
             }
 
@@ -246,13 +246,13 @@ public class FragmentNewMessage      extends SwipeBackFragment
                 // leading comma is stripped. "123" becomes "123,". Empty text stays empty. A lone
                 // "," becomes "".
                 if (!hasFocus) {
-                    String alo = edtSearch.getText().toString();
-                    if (alo.lastIndexOf(",") != alo.length() - 1) {
-                        alo += ",";
-                        edtSearch.setText(alo);
+                    String recipients = edtSearch.getText().toString();
+                    if (recipients.lastIndexOf(",") != recipients.length() - 1) {
+                        recipients += ",";
+                        edtSearch.setText(recipients);
                     }
-                    if (alo.length() >= 1 && alo.substring(0, 1).toString().equals(",")) {
-                        edtSearch.setText(alo.substring(1));
+                    if (recipients.length() >= 1 && recipients.substring(0, 1).equals(",")) {
+                        edtSearch.setText(recipients.substring(1));
                     }
                 }
             }
@@ -401,7 +401,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
         for (int i = 0; i < ImageUtils.imageIconTabLayout.length; i++) {
             View view =
                     LayoutInflater.from(getContext()).inflate(R.layout.custom_icon_sticker, null);
-            ImageView imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+            ImageView imgIcon = view.findViewById(R.id.img_icon);
             Glide.with(this).load(ImageUtils.imageIconTabLayout[i]).override(48, 48).into(imgIcon);
             tabLayout.getTabAt(i).setCustomView(view);
         }
@@ -409,7 +409,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
             @Override
             public void onClickSticker(final String pathIcon) {
                 requestNumber();
-                final boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
+                final boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
                 for (int i = 0; i < arrNumber.size(); i++) {
                     final int finalI = i;
                     final ItemMessage itemMessage = new ItemMessage();
@@ -417,7 +417,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
                     itemMessage.realmSet$body(pathIcon);
                     itemMessage.realmSet$id(System.currentTimeMillis() );
                     itemMessage.realmSet$date(System.currentTimeMillis());
-                    if (checkWifi) {
+                    if (networkAvailable) {
                         databaseReference.addListenerForSingleValueEvent(
                                 new ValueEventListener() {
                                     @Override
@@ -456,7 +456,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
             edtSearch.setText(stringAll);
             edtSearch.setSelection(edtSearch.length());
         } else {
-            edtSearch.setText(((contactAdapter.getItem(position).getName() + ",")).trim());
+            edtSearch.setText((contactAdapter.getItem(position).getName() + ",").trim());
             edtSearch.setSelection(edtSearch.length());
         }
     }
@@ -510,23 +510,19 @@ public class FragmentNewMessage      extends SwipeBackFragment
         if (arrNumber.size() == 0) {
             Toast.makeText(getContext(), "Enter number. Please.", Toast.LENGTH_SHORT).show();
         } else {
-            final boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
+            final boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
             for (int i = 0; i < arrNumber.size(); i++) {
                 final int finalI = i;
                 final ItemMessage itemMessage = new ItemMessage();
                 itemMessage.realmSet$isImage(isImage);
                 itemMessage.realmSet$date(System.currentTimeMillis()  );
-                if (!body.isEmpty()) {
-                    itemMessage.realmSet$body(body);
-                } else {
-                    itemMessage.realmSet$body("");
-                }
+                itemMessage.realmSet$body(body);
                 itemMessage.realmSet$id(System.currentTimeMillis());
                 // Online, the database root is read once per recipient. A number counts as
                 // reachable through Firebase only when the root has a child keyed by that exact
                 // number. Such recipients get typeMMS 4 (no attachment), 5 (image) or 6 (other
                 // attachment). All others fall through to sendMessageNotFireBase.
-                if (checkWifi) {
+                if (networkAvailable) {
                     databaseReference.addListenerForSingleValueEvent(
                             new ValueEventListener() {
                                 @Override
@@ -643,12 +639,12 @@ public class FragmentNewMessage      extends SwipeBackFragment
     private void requestNumber() {
         arrNumber.clear();
         if (edtSearch != null) {
-            String body = edtSearch.getText().toString();
-            if (!body.isEmpty()) {
+            String recipients = edtSearch.getText().toString();
+            if (!recipients.isEmpty()) {
                 for (int i = 0; i < 100; i++) {
                     // an entry without a trailing comma is taken whole
-                    int comma = body.indexOf(",");
-                    String number = comma < 0 ? body : body.substring(0, comma);
+                    int comma = recipients.indexOf(",");
+                    String number = comma < 0 ? recipients : recipients.substring(0, comma);
                     if (number.isEmpty()) {
                         // an empty entry names no recipient
                     } else if ((number.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(number.substring(1))) || TextUtils.isDigitsOnly(number)) {
@@ -666,10 +662,10 @@ public class FragmentNewMessage      extends SwipeBackFragment
                             }
                         }
                     }
-                    if (comma < 0 || comma == body.length() - 1) {
+                    if (comma < 0 || comma == recipients.length() - 1) {
                         break;
                     }
-                    body = body.substring(body.indexOf(",") + 1);
+                    recipients = recipients.substring(recipients.indexOf(",") + 1);
                 }
             }
         }
@@ -700,9 +696,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
         if (flagAddListener) {
             arrMessage.removeChangeListener(listener);
         }
-        if (arrMessage != null) {
-            arrMessage = null;
-        }
+        arrMessage = null;
         // The adapter is discarded so that the listener's next onChange builds a fresh one bound
         // to the new results.
         if (messageDetailAdapter != null) {
@@ -718,13 +712,13 @@ public class FragmentNewMessage      extends SwipeBackFragment
         }
     }
     /**
-     * Position 0 is the camera or picker tile, and isCamera chooses which. Other positions attach
-     * uriTop or uriBottom of that gallery item, again chosen by isCamera.
+     * Position 0 is the camera or picker tile, and isTop chooses which. Other positions attach
+     * uriTop or uriBottom of that gallery item, again chosen by isTop.
      */
     @Override
-    public void clickImage(int positon, boolean isCamera) {
+    public void clickImage(int positon, boolean isTop) {
         if (positon == 0) {
-            if (isCamera) {
+            if (isTop) {
                 Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String path = Environment.getExternalStorageDirectory().toString()+"/message";
                 File dir = new File(path);
@@ -737,19 +731,19 @@ public class FragmentNewMessage      extends SwipeBackFragment
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(file));
                 uriCamera = Uri.fromFile(file);
-                // Request code 2 is the camera and 1 is the picker. These must match the checks in
-                // onActivityResult.
-                startActivityForResult(intentCamera, 2);
+                // Request code TAKE_PICTURE is the camera and SELECT_IMAGE is the picker. These must
+                // match the checks in onActivityResult.
+                startActivityForResult(intentCamera, Constant.TAKE_PICTURE);
             } else {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 startActivityForResult(
-                        Intent.createChooser(intent, "Select image"), 1);
+                        Intent.createChooser(intent, "Select image"), Constant.SELECT_IMAGE);
             }
         } else {
-            if (isCamera) {
+            if (isTop) {
                 updateMms(Uri.fromFile(new File(arrayListUri.get(positon).uriTop)), true);
             } else {
                 updateMms(Uri.fromFile(new File(arrayListUri.get(positon).uriBottom)), true);
@@ -761,10 +755,10 @@ public class FragmentNewMessage      extends SwipeBackFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK) {
-            if (requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == Constant.TAKE_PICTURE) {
                 updateMms(uriCamera, true);
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
                     updateMms(data.getData(), true);
                 }
@@ -833,7 +827,7 @@ public class FragmentNewMessage      extends SwipeBackFragment
     }
 
     @Override
-    public void onLongClickItemContent(int pos, View view, int num, int typeMMS) {
+    public void onLongClickItemContent(int position, View view, int type, int typeMMS) {
 
     }
 

@@ -1,11 +1,13 @@
 package com.zalrarex.foriphone8.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,6 +58,7 @@ import com.zalrarex.foriphone8.adapter.MessageDetailReplyAdapter;
 import com.zalrarex.foriphone8.adapter.PagerStickerAdapter;
 import com.zalrarex.foriphone8.asynctask.AsyncTackReadGallery;
 import com.zalrarex.foriphone8.callback.OnListenerItemCallback;
+import com.zalrarex.foriphone8.constant.Constant;
 import com.zalrarex.foriphone8.customview.font.TextIOSMedium;
 import com.zalrarex.foriphone8.dialog.CustomDialogLikeItem;
 import com.zalrarex.foriphone8.dialog.DialogRecorder;
@@ -162,7 +165,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
         FragmentReplyMessage fragment = new FragmentReplyMessage();
         fragment.setItemThreadMessage(itemThreadMessage);
         Bundle bundle = new Bundle();
-        bundle.putLong("KEY_THREAD_ID", itemThreadMessage.realmGet$threadId());
+        bundle.putLong(FragmentContentMessage.KEY_THREAD_ID, itemThreadMessage.realmGet$threadId());
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -173,7 +176,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
         View view = inflater.inflate(R.layout.fragment_reply_message, container, false);
         ButterKnife.bind(this, view);
         if (itemThreadMessage == null) {
-            itemThreadMessage = ((ReplyActivity) getActivity()).realmController.itemThreadMessage(getArguments().getLong("KEY_THREAD_ID"));
+            itemThreadMessage = ((ReplyActivity) getActivity()).realmController.itemThreadMessage(getArguments().getLong(FragmentContentMessage.KEY_THREAD_ID));
         }
         return view;
     }
@@ -346,7 +349,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
         // null past the last tab.
         for (int i = 0; i < ImageUtils.imageIconTabLayout.length; i++) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_icon_sticker, null);
-            ImageView imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+            ImageView imgIcon = view.findViewById(R.id.img_icon);
             Glide.with(this).load(ImageUtils.imageIconTabLayout[i]).override(48, 48).into(imgIcon);
             tabLayout.getTabAt(i).setCustomView(view);
         }
@@ -362,9 +365,9 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                 itemMessage.realmSet$threadId(itemThreadMessage.realmGet$threadId());
                 // id and date are both the current millis. Reactions later match on date.
                 itemMessage.realmSet$id(System.currentTimeMillis());
-                boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
+                boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
                 // typeMMS is 8 when any network is available, otherwise 7.
-                if (checkWifi) {
+                if (networkAvailable) {
                     itemMessage.realmSet$typeMMS(8);
                 } else {
                     itemMessage.realmSet$typeMMS(7);
@@ -406,8 +409,8 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     public void showDialogRecorder() {
         DialogRecorder dialogRecorder = new DialogRecorder(getContext(), new DialogRecorder.RecorderResult() {
             @Override
-            public void resultVoice(String uri) {
-                updateMms(Uri.fromFile(new File(uri)), false);
+            public void resultVoice(String path) {
+                updateMms(Uri.fromFile(new File(path)), false);
             }
         });
         dialogRecorder.show();
@@ -420,21 +423,15 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
             Toast.makeText(getActivity(), "The recording function will be supported in later versions", Toast.LENGTH_SHORT).show();
         } else if (arrNumber.size() == 0) {
             Toast.makeText(getContext(), "Enter number. Please.", Toast.LENGTH_SHORT).show();
-            return;
         } else {
             final ItemMessage itemMessage = new ItemMessage();
             itemMessage.realmSet$isImage(isImage);
             itemMessage.realmSet$date(System.currentTimeMillis());
-            if (!body.isEmpty()) {
-                itemMessage.realmSet$body(body);
-            } else {
-                // An attachment-only message stores an empty body rather than null.
-                itemMessage.realmSet$body("");
-            }
+            itemMessage.realmSet$body(body);
             itemMessage.realmSet$threadId(itemThreadMessage.realmGet$threadId());
             itemMessage.realmSet$id(System.currentTimeMillis());
-            boolean checkWifi = NetworkUtils.isNetworkAvailable(getContext());
-            if (checkWifi) {
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+            if (networkAvailable) {
                 // A single read of the database root. The preview visibility and isImage are read
                 // when the callback runs, not when Send was pressed. Changing the attachment in
                 // between changes what is sent.
@@ -549,7 +546,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     public void clickImage(int pos, boolean isTop) {
         if (pos == 0) {
             if (isTop) {
-                Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The photo goes to <external storage>/message/Message<millis>.jpg. uriCamera is
                 // kept because the camera returns no data for EXTRA_OUTPUT. onActivityResult reads
                 // it back for request code 2.
@@ -561,7 +558,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                 File photo = new File(path, "Message" + System.currentTimeMillis() + ".jpg");
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
                 uriCamera = Uri.fromFile(photo);
-                startActivityForResult(intentCamera, 2);
+                startActivityForResult(intentCamera, Constant.TAKE_PICTURE);
             } else {
                 Intent intentGallery = new Intent();
                 intentGallery.setType("image/*");
@@ -569,7 +566,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
                 intentGallery.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 // Request code 1 is matched in onActivityResult. The chosen document's Uri arrives
                 // in data.getData().
-                startActivityForResult(Intent.createChooser(intentGallery, "Select image"), 1);
+                startActivityForResult(Intent.createChooser(intentGallery, "Select image"), Constant.SELECT_IMAGE);
             }
         } else {
             if (isTop) {
@@ -583,11 +580,11 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled captures and picks are ignored.
-        if (resultCode == -1) {
-            if (requestCode == 2) {
+        // Cancelled captures and picks are ignored.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == Constant.TAKE_PICTURE) {
                 updateMms(uriCamera, true);
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
                     updateMms(data.getData(), true);
                 }
@@ -710,8 +707,8 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     @Override
     public void onClickItemContentImage(int position, ImageView imageView) {
         Intent intent = new Intent(getActivity(), ShowImageViewActivity.class);
-        intent.putExtra("KEY_THREAD_ID", threadId);
-        intent.putExtra("KEY_IMAGE_POSITION", position);
+        intent.putExtra(FragmentContentMessage.KEY_THREAD_ID, threadId);
+        intent.putExtra(FragmentContentMessage.KEY_IMAGE_POSITION, position);
 
         // The shared element name "showImage" must match the transition name used in
         // ShowImageViewActivity for the animation to run.
@@ -734,8 +731,8 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
     private void showDialogDelete(final int typeMMS, final long idDelete) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_dialog_delete, null);
-        final TextIOSMedium btnCancel = (TextIOSMedium) view.findViewById(R.id.btn_cancel);
-        TextIOSMedium btnOk = (TextIOSMedium) view.findViewById(R.id.btn_ok);
+        final TextIOSMedium btnCancel = view.findViewById(R.id.btn_cancel);
+        TextIOSMedium btnOk = view.findViewById(R.id.btn_ok);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -761,7 +758,7 @@ public class FragmentReplyMessage extends Fragment implements TextWatcher, View.
             }
         });
         // A fully transparent window background, so only the inflated layout is visible.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         alertDialog.show();
     }
