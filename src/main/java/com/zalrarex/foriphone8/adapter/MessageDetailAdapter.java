@@ -35,7 +35,7 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
     private RealmResults<ItemMessage> arrMessage;
     private OnListenerItemCallback onListenerItemCallback;
 
-    private int changeLayout;
+    private int offsetPx;
     private float maxMove;
     protected int colorContent;
 
@@ -57,7 +57,7 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
      * right edge by the same amount; 0 puts everything back and hides the times.
      */
     public void setChangeLayout(int offsetPx) {
-        this.changeLayout = offsetPx;
+        this.offsetPx = offsetPx;
         notifyDataSetChanged();
     }
 
@@ -82,15 +82,15 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_message_detail, parent, false);
-            holder.txtDate = (TextView) convertView.findViewById(R.id.txt_item_date);
+            holder.txtDate = convertView.findViewById(R.id.txt_item_date);
             holder.txtDate.setTextColor(colorContent);
-            holder.layoutContent = (LinearLayout) convertView.findViewById(R.id.layout_item_content);
-            holder.imgLike = (ImageView) convertView.findViewById(R.id.img_item_like);
-            holder.imgPicture = (ImageView) convertView.findViewById(R.id.img_item_picture);
-            holder.imgSticker = (ImageView) convertView.findViewById(R.id.img_item_sticker);
-            holder.txtMessage = (TextView) convertView.findViewById(R.id.txt_item_message);
-            holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_item_status);
-            holder.txtTime = (TextView) convertView.findViewById(R.id.txt_item_time);
+            holder.layoutContent = convertView.findViewById(R.id.layout_item_content);
+            holder.imgLike = convertView.findViewById(R.id.img_item_like);
+            holder.imgPicture = convertView.findViewById(R.id.img_item_picture);
+            holder.imgSticker = convertView.findViewById(R.id.img_item_sticker);
+            holder.txtMessage = convertView.findViewById(R.id.txt_item_message);
+            holder.txtStatus = convertView.findViewById(R.id.txt_item_status);
+            holder.txtTime = convertView.findViewById(R.id.txt_item_time);
             holder.txtTime.setTextColor(colorContent);
             convertView.setTag(holder);
         } else {
@@ -105,7 +105,7 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
         boolean isSticker = typeMMS == 7 || typeMMS == 8;
 
         // The day and hour head the first message and every message on a new day.
-        if (position == 0 || HelpUtils.longToDate(arrMessage.get(position - 1).realmGet$date(), itemMessage.realmGet$date())) {
+        if (position == 0 || HelpUtils.isDifferentDay(arrMessage.get(position - 1).realmGet$date(), itemMessage.realmGet$date())) {
             holder.txtDate.setVisibility(View.VISIBLE);
             holder.txtDate.setText(HelpUtils.timeAgo(itemMessage.realmGet$date()) + " " + HelpUtils.longToHour(itemMessage.realmGet$date()));
         } else {
@@ -113,8 +113,8 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
         }
 
         holder.txtTime.setText(HelpUtils.longToHour(itemMessage.realmGet$date()));
-        holder.txtTime.setTranslationX(maxMove - changeLayout);
-        holder.txtTime.setVisibility(changeLayout > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.txtTime.setTranslationX(maxMove - offsetPx);
+        holder.txtTime.setVisibility(offsetPx > 0 ? View.VISIBLE : View.INVISIBLE);
 
         if (type == 1) {
             holder.layoutContent.setGravity(Gravity.LEFT);
@@ -123,7 +123,7 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
             holder.txtMessage.setBackground(getBubble(R.drawable.bubble_you, Color.parseColor("#E5E4E9")));
         } else {
             holder.layoutContent.setGravity(Gravity.RIGHT);
-            holder.layoutContent.setTranslationX(-changeLayout);
+            holder.layoutContent.setTranslationX(-offsetPx);
             holder.txtMessage.setTextColor(Color.parseColor("#ffffff"));
             holder.txtMessage.setBackground(getBubble(R.drawable.bubble_me, Color.parseColor(typeMMS == 4 ? "#1181FF" : "#7EC965")));
         }
@@ -210,11 +210,11 @@ public class MessageDetailAdapter extends ArrayAdapter<ItemMessage> {
     /**
      * The icon of the reaction names the like dialog sends; 0 for none.
      */
-    static int getIconLike(String isLike) {
-        if (isLike == null) {
+    static int getIconLike(String reaction) {
+        if (reaction == null) {
             return 0;
         }
-        switch (isLike) {
+        switch (reaction) {
             case "like":
                 return R.drawable.ic_like;
             case "love":

@@ -10,6 +10,7 @@ import android.provider.Telephony;
 
 import com.klinker.android.send_message.MmsSentReceiver;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
+import com.zalrarex.foriphone8.manager.SmsController;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
 import com.zalrarex.foriphone8.realm.RealmController;
@@ -24,8 +25,8 @@ public class BroadcastMessageSent extends BroadcastReceiver {
         if (intent != null) {
             String action = intent.getAction();
             RealmController realmController = new RealmController(context);
-            if (action.equals(context.getPackageName() + ".SMS_FIRE_BASE_START_SENT")) {
-                ItemMessage itemMessage = intent.getParcelableExtra("KEY_ITEM_MESSAGE");
+            if (action.equals(context.getPackageName() + SmsController.SMS_FIRE_BASE_START_SENT)) {
+                ItemMessage itemMessage = intent.getParcelableExtra(SmsController.KEY_ITEM_MESSAGE);
                 if (itemMessage != null) {
                     // The message is stored first, then marked sent and updated, so the Realm row
                     // ends up with the sent type.
@@ -40,8 +41,8 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                         realmController.updateThreadMessage(itemMessage.realmGet$threadId(), itemMessage.realmGet$body(), itemMessage.realmGet$date(), 1);
                     }
                 }
-            } else if (action.equals(context.getPackageName() + ".SMS_START_SENT")) {
-                String number = intent.getStringExtra("KEY_NUMBER_YOU");
+            } else if (action.equals(context.getPackageName() + SmsController.SMS_START_SENT)) {
+                String number = intent.getStringExtra(SmsController.KEY_NUMBER_YOU);
                 // Reads the newest outbox SMS back from the provider. When it returns null, no
                 // Realm update happens.
                 ItemMessage itemMessage = GetSMSInPhone.getNewSms(context, "outbox");
@@ -59,7 +60,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                         realmController.updateWhenNotFireBase(threadId, itemMessage.realmGet$threadId());
                     }
                 }
-            } else if (action.equals(context.getPackageName() + ".SMS_SENT")) {
+            } else if (action.equals(context.getPackageName() + SmsController.SMS_SENT)) {
                 ItemMessage itemMessage = GetSMSInPhone.getNewSms(context, "outbox");
                 if (itemMessage != null) {
                     ContentValues contentValues = new ContentValues();
@@ -79,14 +80,14 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                     context.getContentResolver().update(Uri.parse("content://sms/sent"), contentValues, "_id=" + itemMessage.realmGet$id(), null);
                     realmController.updateContentMessage(itemMessage.realmGet$id(), itemMessage.realmGet$type());
                 }
-            } else if (action.equals(context.getPackageName() + ".MMS_START_SENT")) {
+            } else if (action.equals(context.getPackageName() + SmsController.MMS_START_SENT)) {
                 ItemMessage itemMessage = GetSMSInPhone.getNewMms(context, "outbox");
                 if (itemMessage != null) {
                     realmController.putMessage(itemMessage);
                     ItemThreadMessage itemThreadMessage = GetSMSInPhone.threadMessage(context, true).get(0);
                     realmController.updateThreadMessage(itemThreadMessage);
                 }
-            } else if (action.equals(context.getPackageName() + ".MMS_SENT")) {
+            } else if (action.equals(context.getPackageName() + SmsController.MMS_SENT)) {
                 // This intent replaces the library's MmsSentReceiver, so the row is marked sent here.
                 new MmsSentReceiver().updateInInternalDatabase(context, intent, getResultCode());
                 ItemMessage itemMessage = GetSMSInPhone.getNewMms(context, "");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.android.mms.transaction.PushReceiver;
 import com.zalrarex.foriphone8.App;
 import com.zalrarex.foriphone8.manager.GetSMSInPhone;
+import com.zalrarex.foriphone8.manager.SmsController;
 import com.zalrarex.foriphone8.model.ItemMessage;
 import com.zalrarex.foriphone8.model.ItemThreadMessage;
 import com.zalrarex.foriphone8.realm.RealmController;
@@ -21,7 +22,7 @@ public class BroadcastMms extends PushReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        if (intent != null && intent.getAction().equals(context.getPackageName() + ".MMS_RECEIVER")) {
+        if (intent != null && intent.getAction().equals(context.getPackageName() + SmsController.MMS_RECEIVER)) {
             ItemMessage itemMessage = GetSMSInPhone.getNewMms(context, "inbox");
             if (itemMessage != null) {
                 RealmController realmController = new RealmController(context);
@@ -30,8 +31,8 @@ public class BroadcastMms extends PushReceiver {
                 realmController.updateThreadMessage(itemThreadMessage);
                 // The badge count is read from Realm after the new message and thread are stored,
                 // so it includes them.
-                int countRead = realmController.getNotReadThreadMessage();
-                ShortcutBadger.applyCount(context, countRead);
+                int countNotRead = realmController.getNotReadThreadMessage();
+                ShortcutBadger.applyCount(context, countNotRead);
                 realmController.closeRealm();
                 // The screen and sound fire only when a new inbox MMS was found.
                 UIHelpers.turnOnScreen(context);

@@ -33,7 +33,7 @@ public class BroadcastSmsInComing extends BroadcastReceiver {
             if (bundle != null) {
                 RealmController realmController = new RealmController(context);
                 // Only the default SMS app has to write incoming messages to the provider itself
-                boolean flagSaveSms = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context)) ? true : false;
+                boolean flagSaveSms = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
                 Object[] objects = (Object[]) bundle.get("pdus");
                 SmsMessage[] msgs = new SmsMessage[objects.length];
                 String content = "";
@@ -67,13 +67,13 @@ public class BroadcastSmsInComing extends BroadcastReceiver {
                         }
                     }
                     realmController.putMessage(itemMessage);
-                    Intent intent2 = new Intent(App.getContext(), ChildEventListener.class);
-                    intent2.putExtra(Constant.KEY_SMS_ID, itemMessage.realmGet$id());
-                    context.startService(intent2);
+                    Intent serviceIntent = new Intent(App.getContext(), ChildEventListener.class);
+                    serviceIntent.putExtra(Constant.KEY_SMS_ID, itemMessage.realmGet$id());
+                    context.startService(serviceIntent);
                 }
                 // The badge, screen and sound run even when no new inbox message was read back.
-                int countRead = realmController.getNotReadThreadMessage();
-                ShortcutBadger.applyCount(context, countRead);
+                int countNotRead = realmController.getNotReadThreadMessage();
+                ShortcutBadger.applyCount(context, countNotRead);
                 realmController.closeRealm();
                 UIHelpers.turnOnScreen(context);
                 UIHelpers.playSoundAndVirate(App.getContext());

@@ -57,7 +57,7 @@ public class DownloadManager {
      * link is any URL that URLConnection opens (http, https or file); type names the temporary
      * download file.
      */
-    public void downloadFileid(final String link, final String type) {
+    public void downloadFile(final String link, final String type) {
         final DialogDownload dialogDownload = DialogDownload.newInstance(themeName);
         dialogDownload.show(fragmentManager, TAG_DIALOG_DOWNLOAD);
         new Thread(new Runnable() {
@@ -167,10 +167,10 @@ public class DownloadManager {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog d = new Dialog(getActivity());
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download, null);
-            TextView txtTitle = (TextView) view.findViewById(R.id.txt_download_title);
+            TextView txtTitle = view.findViewById(R.id.txt_download_title);
             txtTitle.setText("Downloading " + getArguments().getString(KEY_THEME_NAME));
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_download);
-            txtPercent = (TextView) view.findViewById(R.id.txt_download_percent);
+            progressBar = view.findViewById(R.id.progress_download);
+            txtPercent = view.findViewById(R.id.txt_download_percent);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             d.setContentView(view);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

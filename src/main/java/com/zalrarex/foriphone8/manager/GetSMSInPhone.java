@@ -46,9 +46,9 @@ public class GetSMSInPhone {
             while (cursor.moveToNext()) {
                 i++;
                 ItemThreadMessage messageItem = new ItemThreadMessage();
-                long id = cursor.getLong(1);
-                messageItem.setId(id);
-                String number = getContactNumber(mContext, id);
+                long recipientId = cursor.getLong(1);
+                messageItem.setId(recipientId);
+                String number = getContactNumber(mContext, recipientId);
                 String rawNumber = number;
                 // The normalised number is stored and used for the contact lookup. It has to match
                 // how findThreadIdFromNumber normalises.
@@ -92,8 +92,8 @@ public class GetSMSInPhone {
         Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, reqCols, null, null, "date DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                long id = cursor.getLong(1);
-                String numberPhone = getContactNumber(context, id);
+                long recipientId = cursor.getLong(1);
+                String numberPhone = getContactNumber(context, recipientId);
                 numberPhone = HelpUtils.convertNumberToNothing(numberPhone, context);
 
                 if (number != null && numberPhone != null) {
@@ -207,10 +207,10 @@ public class GetSMSInPhone {
         if (!number.isEmpty()) {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
-            String[] PHONE = {ContactsContract.PhoneLookup.DISPLAY_NAME,
+            String[] projection = {ContactsContract.PhoneLookup.DISPLAY_NAME,
                     ContactsContract.PhoneLookup.PHOTO_URI};
 
-            Cursor cursor = mContext.getContentResolver().query(uri, PHONE, null, null, null);
+            Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     data[0] = cursor.getString(0);
@@ -240,10 +240,10 @@ public class GetSMSInPhone {
             while (cursor.moveToNext()) {
                 String type = cursor.getString(cursor.getColumnIndex("ct"));
                 if ("text/plain".equals(type)) {
-                    String string = cursor.getString(cursor.getColumnIndex("text"));
-                    if (string != null) {
+                    String text = cursor.getString(cursor.getColumnIndex("text"));
+                    if (text != null) {
                         cursor.close();
-                        return string;
+                        return text;
                     }
                 }
             }
@@ -298,9 +298,7 @@ public class GetSMSInPhone {
      * opened and closed for each call.
      */
     public static void delContentMessage(Context mContext, long id) {
-        String uri = "content://sms/" + id;
-
-        mContext.getContentResolver().delete(Uri.parse(uri), null, null);
+        mContext.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
 
         RealmController realmController = new RealmController(mContext);
         realmController.delContentMessage(id);
@@ -314,7 +312,7 @@ public class GetSMSInPhone {
     private static byte[] LoadRaw(Context mContext, long id) {
         byte[] result = null;
         Uri uri = Uri.parse("content://mms/part/");
-        Uri uriImage = null;
+        Uri uriAudio = null;
         Cursor cPart = mContext.getContentResolver().query(uri, null, "mid=" + id, null, null);
         if (cPart != null) {
             if (cPart.moveToFirst()) {
@@ -322,16 +320,16 @@ public class GetSMSInPhone {
                     String partId = cPart.getString(cPart.getColumnIndex("_id"));
                     String type = cPart.getString(cPart.getColumnIndex("ct"));
                     if (type.substring(0, 5).equals("audio")) {
-                        uriImage = Uri.parse("content://mms/part/" + partId);
+                        uriAudio = Uri.parse("content://mms/part/" + partId);
                     }
                 } while (cPart.moveToNext());
             }
             cPart.close();
         }
         InputStream inputStream = null;
-        if (uriImage != null) {
+        if (uriAudio != null) {
             try {
-                inputStream = mContext.getContentResolver().openInputStream(uriImage);
+                inputStream = mContext.getContentResolver().openInputStream(uriAudio);
                 if (inputStream != null) {
                     result = inputStreamToByteArray(inputStream);
                 }
@@ -411,27 +409,27 @@ public class GetSMSInPhone {
                 long threadId = cursorMMS.getLong(cursorMMS.getColumnIndex("thread_id"));
                 long date = cursorMMS.getLong(cursorMMS.getColumnIndex("date")) * 1000;
 
-                String message = getMmsText(mContext, id);
+                String body = getMmsText(mContext, id);
                 int messageBox = cursorMMS.getInt(cursorMMS.getColumnIndex("msg_box"));
                 // Every column of the row has been read, so the cursor can close before the image
                 // and audio lookups.
                 cursorMMS.close();
 
-                ItemMessage message1 = new ItemMessage();
-                message1.setType(messageBox);
-                message1.setBody(message);
-                message1.setDate(date);
-                message1.setId(id);
-                message1.setThreadId(threadId);
+                ItemMessage itemMessage = new ItemMessage();
+                itemMessage.setType(messageBox);
+                itemMessage.setBody(body);
+                itemMessage.setDate(date);
+                itemMessage.setId(id);
+                itemMessage.setThreadId(threadId);
                 Bitmap bitmap = getMmsImg(mContext, id);
                 if (bitmap != null) {
-                    message1.setTypeMMS(1);
-                    message1.setDataMMS(HelpUtils.bitmapToByte(bitmap));
+                    itemMessage.setTypeMMS(1);
+                    itemMessage.setDataMMS(HelpUtils.bitmapToByte(bitmap));
                 } else {
-                    message1.setTypeMMS(2);
-                    message1.setDataMMS(LoadRaw(mContext, id));
+                    itemMessage.setTypeMMS(2);
+                    itemMessage.setDataMMS(LoadRaw(mContext, id));
                 }
-                return message1;
+                return itemMessage;
             } else {
                 cursorMMS.close();
                 return null;
@@ -460,10 +458,10 @@ public class GetSMSInPhone {
                     while (cursor.moveToNext()) {
                         int read = cursor.getInt(cursor.getColumnIndex("read"));
                         if (read == 0) {
-                            String SmsMessageId = cursor.getString(cursor.getColumnIndex("_id"));
+                            String messageId = cursor.getString(cursor.getColumnIndex("_id"));
                             ContentValues values = new ContentValues();
                             values.put("read", 1);
-                            mContext.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + SmsMessageId, null);
+                            mContext.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + messageId, null);
                         }
                     }
                     cursor.close();
@@ -476,10 +474,10 @@ public class GetSMSInPhone {
                     while (cursorMMS.moveToNext()) {
                         int read = cursorMMS.getInt(cursorMMS.getColumnIndex("read"));
                         if (read == 0) {
-                            String SmsMessageId = cursorMMS.getString(cursorMMS.getColumnIndex("_id"));
+                            String messageId = cursorMMS.getString(cursorMMS.getColumnIndex("_id"));
                             ContentValues values = new ContentValues();
                             values.put("read", 1);
-                            mContext.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + SmsMessageId, null);
+                            mContext.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + messageId, null);
                         }
                     }
                     cursorMMS.close();

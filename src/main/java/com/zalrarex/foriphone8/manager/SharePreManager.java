@@ -52,8 +52,7 @@ public class SharePreManager {
      */
     public int getFirstMessage() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = pref.getInt(KEY_GET_THREAD_MESSAGE_FIRST, -1);
-        return result;
+        return pref.getInt(KEY_GET_THREAD_MESSAGE_FIRST, -1);
     }
 
     public void putFirstSkip(int ValueSkip) {
@@ -65,8 +64,7 @@ public class SharePreManager {
 
     public int getFirstSkip() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = pref.getInt(KEY_VALUE_SKIP, -1);
-        return result;
+        return pref.getInt(KEY_VALUE_SKIP, -1);
     }
 
     public void putMyNumberPhone(String numberPhone) {
@@ -79,8 +77,7 @@ public class SharePreManager {
     public String getMyNumberPhone() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" until a number has been saved.
-        String result = pref.getString(KEY_MY_NUMBER, "");
-        return result;
+        return pref.getString(KEY_MY_NUMBER, "");
     }
 
     public void putIMessageRunning(boolean running) {
@@ -93,8 +90,7 @@ public class SharePreManager {
     public boolean getIMessageRunning() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns false until putIMessageRunning stores a value.
-        boolean result = pref.getBoolean(KEY_IMESSAGE_RUNNING, false);
-        return result;
+        return pref.getBoolean(KEY_IMESSAGE_RUNNING, false);
     }
 
     public void putCountryCode(String zipCode) {
@@ -108,8 +104,7 @@ public class SharePreManager {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // While nothing is stored, the default is recomputed from HelpUtils on every call and is
         // never saved.
-        String result = pref.getString(KEY_COUNTRY_CODE, HelpUtils.getCountryZipCode(context));
-        return result;
+        return pref.getString(KEY_COUNTRY_CODE, HelpUtils.getCountryZipCode(context));
     }
 
     public void putPrivateKey(int value) {
@@ -121,8 +116,7 @@ public class SharePreManager {
 
     public int getPrivateKey() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = pref.getInt(KEY_PRIVATE_RSA, -1);
-        return result;
+        return pref.getInt(KEY_PRIVATE_RSA, -1);
     }
 
     public void putShowDialogXiaomi(int value) {
@@ -134,7 +128,6 @@ public class SharePreManager {
 
     public int getShowDialogXiaomi() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = pref.getInt(KEY_XIAOMI, -1);
-        return result;
+        return pref.getInt(KEY_XIAOMI, -1);
     }
 }

@@ -144,15 +144,14 @@ public class SmsController {
                     // sending, so the new thread id has a matching thread record.
                     if (idThread == -1 && (itemMessages.getTypeMMS() == 4 || itemMessages.getTypeMMS() == 8)) {
                         ItemThreadMessage messageThreadItem = new ItemThreadMessage();
-                        String mNumber = number;
-                        mNumber = HelpUtils.convertNumberToNothing(mNumber, App.getContext());
+                        String normalizedNumber = HelpUtils.convertNumberToNothing(number, App.getContext());
                         if (itemMessages.getTypeMMS() == 8) {
                             messageThreadItem.setBody("<sticker>");
                         } else {
                             messageThreadItem.setBody(itemMessages.getBody());
                         }
                         messageThreadItem.setThreadId(itemMessages.getThreadId());
-                        messageThreadItem.setNumber(mNumber);
+                        messageThreadItem.setNumber(normalizedNumber);
                         messageThreadItem.setDate(itemMessages.getDate());
                         messageThreadItem.setRead(0);
                         messageThreadItem.setHasAttach(1);
@@ -202,9 +201,8 @@ public class SmsController {
                 databaseReference.child(youNumber).child("Hello").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Object obValue = dataSnapshot.getValue();
                         // The node must hold a String; any other value type fails this cast.
-                        String keyString = (String) obValue;
+                        String keyString = (String) dataSnapshot.getValue();
                         PublicKey publicKey = EncryptUtils.getPublicKey(keyString);
                         try {
                             // The plain marker "JaneRoe" asks for the body as it is.
@@ -255,9 +253,9 @@ public class SmsController {
 
                 // The storage name is <myNumber>_<millis>_.jpg. The millisecond time keeps names
                 // from one sender distinct across sends.
-                StorageReference mountainsRef = storageRef.child(myNumber + "_" + System.currentTimeMillis() + "_" + ".jpg");
+                StorageReference imageRef = storageRef.child(myNumber + "_" + System.currentTimeMillis() + "_" + ".jpg");
 
-                UploadTask uploadTask = mountainsRef.putBytes(itemMessage.getDataMMS());
+                UploadTask uploadTask = imageRef.putBytes(itemMessage.getDataMMS());
                 uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
@@ -300,9 +298,9 @@ public class SmsController {
                 StorageReference storageRef = storage.getReference();
 
                 // Uses the same naming as the image upload, with an .mp3 extension.
-                StorageReference mountainsRef = storageRef.child(myNumber + "_" + System.currentTimeMillis() + "_" + ".mp3");
+                StorageReference audioRef = storageRef.child(myNumber + "_" + System.currentTimeMillis() + "_" + ".mp3");
 
-                UploadTask uploadTask = mountainsRef.putBytes(itemMessage.getDataMMS());
+                UploadTask uploadTask = audioRef.putBytes(itemMessage.getDataMMS());
                 uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
@@ -354,11 +352,11 @@ public class SmsController {
             mContext.getContentResolver().insert(
                     Uri.parse("content://sms/"), values);
             SmsManager smsMgr = SmsManager.getDefault();
-            Intent intent2 = new Intent(mContext.getPackageName() + SmsController.SMS_SENT);
+            Intent sentIntent = new Intent(mContext.getPackageName() + SmsController.SMS_SENT);
             // With request code 0 and flags 0, every call for this action gets back the same
             // PendingIntent.
             PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
-                    intent2, 0);
+                    sentIntent, 0);
             // divideMessage splits the body into parts that each fit one SMS (160 GSM characters,
             // or 70 in UCS-2 for other text).
             ArrayList<String> messageList = smsMgr
@@ -417,7 +415,7 @@ public class SmsController {
             } else {
                 message.addAudio(itemMessage.getDataMMS());
             }
-            transaction.sendNewMessage(message, com.klinker.android.send_message.Transaction.NO_THREAD_ID);
+            transaction.sendNewMessage(message, Transaction.NO_THREAD_ID);
             // The start action is set only after sendNewMessage returns. If it throws, the intent
             // keeps whatever action it already had.
             intentBroadcast.setAction(mContext.getPackageName()

@@ -47,7 +47,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class ChildEventListener extends Service {
     private DatabaseReference databaseReference;
-    private FirebaseStorage storageRef;
+    private FirebaseStorage storage;
     private String myNumber;
     private ContactContentObserver contentObserver;
 
@@ -61,7 +61,7 @@ public class ChildEventListener extends Service {
 
         //init firebase
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        storageRef = FirebaseStorage.getInstance();
+        storage = FirebaseStorage.getInstance();
 
         myNumber = SharePreManager.getInstance(this).getMyNumberPhone();
 
@@ -230,7 +230,7 @@ public class ChildEventListener extends Service {
                     } else if (itemMessage.realmGet$typeMMS() == 5) {
                         if (itemMessageFireBase.getDataMMS() != null) {
 
-                            final StorageReference httpsReference = storageRef.getReferenceFromUrl(itemMessageFireBase.getDataMMS());
+                            final StorageReference httpsReference = storage.getReferenceFromUrl(itemMessageFireBase.getDataMMS());
                             long ONE_MEGABYTE = 1024 * 1024;
                             httpsReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                 @Override
@@ -258,8 +258,8 @@ public class ChildEventListener extends Service {
                         }
                     }
 
-                    int countRead = realmController.getNotReadThreadMessage();
-                    ShortcutBadger.applyCount(ChildEventListener.this, countRead);
+                    int countNotRead = realmController.getNotReadThreadMessage();
+                    ShortcutBadger.applyCount(ChildEventListener.this, countNotRead);
                 }
             }
 

@@ -37,8 +37,7 @@ public class HelpUtils {
      */
     public static int getImageId(String nameImage, Context context) {
         final String pkgName = context.getPackageName();
-        int resID = context.getResources().getIdentifier(nameImage, "drawable", pkgName);
-        return resID;
+        return context.getResources().getIdentifier(nameImage, "drawable", pkgName);
     }
     /* lay so di dong cua mình  */
 
@@ -129,21 +128,21 @@ public class HelpUtils {
 
     /* lay country code  */
     public static String getCountryZipCode(Context context) {
-        String CountryID = "";
-        String CountryZipCode = "";
+        String countryIso = "";
+        String dialCode = "";
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
+        countryIso = manager.getSimCountryIso().toUpperCase();
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
             // Each CountryCodes entry is "dialCode,ISO" and must contain a comma; the first match
             // wins, and "" is returned if none match.
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(countryIso.trim())) {
+                dialCode = parts[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return dialCode;
     }
 
     public static Bitmap byteToBitmap(byte[] b) {
@@ -158,8 +157,8 @@ public class HelpUtils {
         if (dateNow.substring(2).equals(dateSms.substring(2))) {
             // Day 5 now and day 4 stored gives 1 → "Yesterday"; any other gap, including a future
             // time, keeps "dd/MM/yyyy".
-            int timer = Integer.parseInt(dateNow.substring(0, 2)) - Integer.parseInt(dateSms.substring(0, 2));
-            switch (timer) {
+            int dayGap = Integer.parseInt(dateNow.substring(0, 2)) - Integer.parseInt(dateSms.substring(0, 2));
+            switch (dayGap) {
                 case 1:
                     dateSms = "Yesterday";
                     break;
@@ -178,7 +177,7 @@ public class HelpUtils {
         return dateFormat.format(time);
     }
 
-    public static boolean longToDate(long date1, long date2) {
+    public static boolean isDifferentDay(long date1, long date2) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // True when the two times fall on different calendar days in the default time zone.
         return !dateFormat.format(date1).equals(dateFormat.format(date2));

@@ -46,7 +46,6 @@ public class OtherUtils {
         // The theme directory is created before the task reads from it; results arrive later
         // through the callback.
         FileUtils.createFile(mContext, pathTheme);
-        GetThemeLoadAsyscTask getThemeLoadAsyscTask = new GetThemeLoadAsyscTask(loadThemeCallback);
-        getThemeLoadAsyscTask.execute(pathTheme);
+        new GetThemeLoadAsyscTask(loadThemeCallback).execute(pathTheme);
     }
 }

@@ -162,18 +162,18 @@ public class ThemeFragment extends Fragment {
         databaseReference.child("themeapp").addChildEventListener(themeListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                boolean isPopunlar = false;
+                boolean alreadyLocal = false;
                 ThemeApi themapi = dataSnapshot.getValue(ThemeApi.class);
                 // A remote theme whose name exactly matches a local theme's name,
                 // case-sensitively, is skipped and appears only in the top grid. Remote entries
                 // are not checked against each other.
                 for (int i = 0; i < themeFiles.size(); i++) {
-                    if (themapi.getName().equals(themeFiles.get(i).getThemeName()) == true) {
-                        isPopunlar = true;
+                    if (themapi.getName().equals(themeFiles.get(i).getThemeName())) {
+                        alreadyLocal = true;
                         break;
                     }
                 }
-                if (isPopunlar == false) {
+                if (!alreadyLocal) {
                     apiArrayList.add(themapi);
                     themeApiAdapter.notifyDataSetChanged();
                 }
@@ -218,8 +218,8 @@ public class ThemeFragment extends Fragment {
                             if (dataSnapshot.getKey().equals("downloads")) {
                                 // getValue() is cast to Long, so "downloads" must hold a whole
                                 // number. For example, 41 is written back as 42.
-                                Long lo = (Long) dataSnapshot.getValue();
-                                databaseReference.child("themeapp").child(apiArrayList.get(pos).getName()).child("downloads").setValue(lo + 1);
+                                Long downloads = (Long) dataSnapshot.getValue();
+                                databaseReference.child("themeapp").child(apiArrayList.get(pos).getName()).child("downloads").setValue(downloads + 1);
                                 databaseReference.child("themeapp").child(apiArrayList.get(pos).getName()).removeEventListener(this);
                             }
                         }
@@ -270,6 +270,6 @@ public class ThemeFragment extends Fragment {
                     themeDialogBlur.show(getChildFragmentManager(), "other_theme");
                 }
             }
-        }).downloadFileid(apiArrayList.get(pos).getLinkFile(), "theme");
+        }).downloadFile(apiArrayList.get(pos).getLinkFile(), "theme");
     }
 }
