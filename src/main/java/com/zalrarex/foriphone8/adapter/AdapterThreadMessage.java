@@ -53,7 +53,7 @@ public class AdapterThreadMessage extends BaseAdapter {
     public AdapterThreadMessage(RealmResults<ItemThreadMessage> arrThreadMessage, Context context) {
         this.arrThreadMessage = arrThreadMessage;
         // This is a copy, so changes in the results appear only after changeData or filterMessage.
-        this.arrFilter = new ArrayList<>((arrThreadMessage));
+        this.arrFilter = new ArrayList<>(arrThreadMessage);
         this.context = context;
 
         // Theme colours are read once, here. Rows inflated later still use these values.
@@ -89,27 +89,27 @@ public class AdapterThreadMessage extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_thread_message, parent, false);
 
-            itemViewHolder.imAttach = (ImageView) convertView.findViewById(R.id.imHomeAttach);
+            itemViewHolder.imAttach = convertView.findViewById(R.id.imHomeAttach);
             itemViewHolder.imAttach.setColorFilter(colorContent);
 
-            itemViewHolder.imNew = (ImageView) convertView.findViewById(R.id.imHomeNewMessage);
+            itemViewHolder.imNew = convertView.findViewById(R.id.imHomeNewMessage);
 
-            itemViewHolder.imNext = (ImageView) convertView.findViewById(R.id.imNext);
+            itemViewHolder.imNext = convertView.findViewById(R.id.imNext);
             itemViewHolder.imNext.setColorFilter(colorContent);
 
-            itemViewHolder.imDel = (ImageView) convertView.findViewById(R.id.imHomeDelMessage);
+            itemViewHolder.imDel = convertView.findViewById(R.id.imHomeDelMessage);
 
-            itemViewHolder.imTitle = (SelectableRoundedImageView) convertView.findViewById(R.id.imHomeMessage);
+            itemViewHolder.imTitle = convertView.findViewById(R.id.imHomeMessage);
 
-            itemViewHolder.tvName = (TextIOSSemiBold) convertView.findViewById(R.id.tvHomeName);
+            itemViewHolder.tvName = convertView.findViewById(R.id.tvHomeName);
             itemViewHolder.tvName.setTextColor(colorTitle);
 
-            itemViewHolder.tvNameFirst = (TextView) convertView.findViewById(R.id.txt_name_first);
+            itemViewHolder.tvNameFirst = convertView.findViewById(R.id.txt_name_first);
 
-            itemViewHolder.tvContent = (TextIOSLight) convertView.findViewById(R.id.tvHomeContent);
+            itemViewHolder.tvContent = convertView.findViewById(R.id.tvHomeContent);
             itemViewHolder.tvContent.setTextColor(colorContent);
 
-            itemViewHolder.tvDate = (TextView) convertView.findViewById(R.id.tvHomeDate);
+            itemViewHolder.tvDate = convertView.findViewById(R.id.tvHomeDate);
             itemViewHolder.tvDate.setTextColor(colorContent);
 
             itemViewHolder.viewDivider = convertView.findViewById(R.id.view_divider);
@@ -215,7 +215,7 @@ public class AdapterThreadMessage extends BaseAdapter {
         // was.
         if (messageItem.realmGet$body() != null) {
             if (messageItem.realmGet$body().isEmpty()) {
-                itemViewHolder.tvContent.setText("<This is message MMS>".trim());
+                itemViewHolder.tvContent.setText("<This is message MMS>");
             } else {
                 itemViewHolder.tvContent.setText(messageItem.realmGet$body());
             }

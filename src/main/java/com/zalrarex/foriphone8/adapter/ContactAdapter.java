@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zalrarex.foriphone8.R;
 import com.zalrarex.foriphone8.controler.ThemeControler;
-import com.zalrarex.foriphone8.customview.font.TextIOSLight;
 import com.zalrarex.foriphone8.customview.font.TextIOSSemiBold;
 import com.zalrarex.foriphone8.model.ItemContact;
 
@@ -60,25 +59,25 @@ public class ContactAdapter extends ArrayAdapter<ItemContact> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder portrait;
+        ViewHolder viewHolder;
         ItemContact item = getItem(position);
 
         if (convertView == null) {
-            portrait = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_contact, parent, false);
 
-            portrait.tvName = (TextIOSSemiBold) convertView.findViewById(R.id.tvItemContact);
-            portrait.tvName.setTextColor(colorName);
+            viewHolder.tvName = convertView.findViewById(R.id.tvItemContact);
+            viewHolder.tvName.setTextColor(colorName);
 
-            portrait.tvNumber = (TextIOSLight) convertView.findViewById(R.id.tvItemNumber);
-            portrait.tvNumber.setTextColor(colorPhone);
-            convertView.setTag(portrait);
+            viewHolder.tvNumber = convertView.findViewById(R.id.tvItemNumber);
+            viewHolder.tvNumber.setTextColor(colorPhone);
+            convertView.setTag(viewHolder);
         } else {
-            portrait = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        portrait.tvName.setText(item.getName());
-        portrait.tvNumber.setText(item.getNumber());
+        viewHolder.tvName.setText(item.getName());
+        viewHolder.tvNumber.setText(item.getNumber());
 
         return convertView;
     }
@@ -92,11 +91,11 @@ public class ContactAdapter extends ArrayAdapter<ItemContact> {
         if (value.isEmpty()) {
             arrContact.addAll(arrFilter);
         } else {
-            for (ItemContact wp : arrFilter) {
-                if (wp.getNumber().toLowerCase(Locale.getDefault()).contains(value.toLowerCase()) ||
-                        wp.getName().toLowerCase(Locale.getDefault()).contains(value.toLowerCase())) {
+            for (ItemContact contact : arrFilter) {
+                if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(value.toLowerCase()) ||
+                        contact.getName().toLowerCase(Locale.getDefault()).contains(value.toLowerCase())) {
 
-                    arrContact.add(wp);
+                    arrContact.add(contact);
                 }
             }
         }

@@ -64,8 +64,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
 
         ThemeHolder(View itemView) {
             super(itemView);
-            imgThumb = (ImageView) itemView.findViewById(R.id.img_theme_thumb);
-            txtName = (TextView) itemView.findViewById(R.id.txt_theme_name);
+            imgThumb = itemView.findViewById(R.id.img_theme_thumb);
+            txtName = itemView.findViewById(R.id.txt_theme_name);
             txtName.setTextColor(colorTitle);
             itemView.setOnClickListener(this);
         }

@@ -71,10 +71,10 @@ public class ThemeApiAdapter extends RecyclerView.Adapter<ThemeApiAdapter.ThemeA
 
         ThemeApiHolder(View itemView) {
             super(itemView);
-            imgThumb = (ImageView) itemView.findViewById(R.id.img_theme_api_thumb);
-            txtName = (TextView) itemView.findViewById(R.id.txt_theme_api_name);
+            imgThumb = itemView.findViewById(R.id.img_theme_api_thumb);
+            txtName = itemView.findViewById(R.id.txt_theme_api_name);
             txtName.setTextColor(colorTitle);
-            txtDownloads = (TextView) itemView.findViewById(R.id.txt_theme_api_downloads);
+            txtDownloads = itemView.findViewById(R.id.txt_theme_api_downloads);
             txtDownloads.setTextColor(colorContent);
             itemView.setOnClickListener(this);
         }

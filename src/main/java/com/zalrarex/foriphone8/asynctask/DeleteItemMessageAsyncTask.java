@@ -15,17 +15,17 @@ import java.util.ArrayList;
  */
 public class DeleteItemMessageAsyncTask extends AsyncTask<Void, Void, Void> {
     private Context mContext;
-    private ArrayList<Long> longs;
+    private ArrayList<Long> threadIds;
 
-    public DeleteItemMessageAsyncTask(Context mContext, ArrayList<Long> longs) {
+    public DeleteItemMessageAsyncTask(Context mContext, ArrayList<Long> threadIds) {
         this.mContext = mContext;
-        this.longs = longs;
+        this.threadIds = threadIds;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
         RealmController realmController = new RealmController(mContext);
-        for (long id : longs) {
+        for (long id : threadIds) {
             String strUriConversations = "content://mms-sms/conversations/" + id;
             mContext.getContentResolver().delete(Uri.parse(strUriConversations), null, null);
             String myPackageName = mContext.getPackageName();

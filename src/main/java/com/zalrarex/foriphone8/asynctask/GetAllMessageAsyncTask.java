@@ -27,12 +27,12 @@ public class GetAllMessageAsyncTask extends AsyncTask<Void, Void, Void> {
         // Clearing first makes this a full resync. Anything not on the phone is dropped, and Realm
         // holds a partial copy until both loops finish.
         realmController.clearRealm();
-        for (ItemThreadMessage app : GetSMSInPhone.threadMessage(mContext, false)) {
-            realmController.putThreadMessage(app);
+        for (ItemThreadMessage threadMessage : GetSMSInPhone.threadMessage(mContext, false)) {
+            realmController.putThreadMessage(threadMessage);
         }
         // Threads are stored before their messages.
-        for (ItemMessage app : GetSMSInPhone.contentMessage(mContext)) {
-            realmController.putMessage(app);
+        for (ItemMessage message : GetSMSInPhone.contentMessage(mContext)) {
+            realmController.putMessage(message);
         }
         realmController.closeRealm();
         return null;

@@ -43,8 +43,7 @@ public class LoadImageStickersAssets extends AsyncTask<Void, Void, ArrayList<Str
 
     @Override
     protected ArrayList<String> doInBackground(Void... voids) {
-        ArrayList<String> arrContentStickers = readSticker();
-        return arrContentStickers;
+        return readSticker();
     }
 
     @Override

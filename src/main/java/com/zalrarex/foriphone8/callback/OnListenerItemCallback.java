@@ -8,10 +8,10 @@ import android.widget.ImageView;
  */
 public interface OnListenerItemCallback {
 
-    void onLongClickItemImageView(int position, int parentPos);
+    void onLongClickItemImageView(int position, int typeMMS);
 
     void onClickItemContentImage(int position, ImageView imageView);
 
-    void onLongClickItemContent(int position, View view, int count, int typeMess);
+    void onLongClickItemContent(int position, View view, int type, int typeMMS);
 
 }

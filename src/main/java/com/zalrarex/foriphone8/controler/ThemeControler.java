@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -81,13 +80,11 @@ public class ThemeControler {
      * "#FF0000" parses but "red1" fails.
      */
     private int getColor(String color) {
-        int colorInt = Color.parseColor(color);
-        return colorInt;
+        return Color.parseColor(color);
     }
 
     public int getColorTouch() {
-        int colorInt = Color.parseColor(themeModel.getColor_touch());
-        return colorInt;
+        return Color.parseColor(themeModel.getColor_touch());
     }
 
     public boolean checkTransparentIcon() {
@@ -116,8 +113,7 @@ public class ThemeControler {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Drawable ob = new BitmapDrawable(resource);
-                        layout.setBackground(ob);
+                        layout.setBackground(new BitmapDrawable(resource));
                     }
                 });
     }

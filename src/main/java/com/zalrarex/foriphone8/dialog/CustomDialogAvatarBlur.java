@@ -36,9 +36,9 @@ import fr.tvbarthel.lib.blurdialogfragment.SupportBlurDialogFragment;
 public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements View.OnClickListener {
 
     @BindView(R.id.img_avatar)
-    SelectableRoundedImageView imageView;
+    SelectableRoundedImageView imgAvatar;
     @BindView(R.id.view_blur)
-    View view1;
+    View viewBlur;
     @BindView(R.id.txt_name_first)
     TextView txtNameFirst;
     @BindView(R.id.relative_call)
@@ -128,36 +128,36 @@ public class CustomDialogAvatarBlur extends SupportBlurDialogFragment implements
 
     public void setUpView() {
         ThemeControler themeControler = ThemeControler.getInstance();
-        // Only cato "1" and "2" set up the avatar. Any other value keeps the layout's default
-        // avatar but still applies colors and the name.
-        if (themeControler.getCato().equals("2")) {
-            view1.setVisibility(View.GONE);
+        // Only CATO_COLOR and CATO_IMAGE set up the avatar. Any other value keeps the layout's
+        // default avatar but still applies colors and the name.
+        if (themeControler.getCato().equals(Constant.CATO_IMAGE)) {
+            viewBlur.setVisibility(View.GONE);
             imageBg.setVisibility(View.VISIBLE);
             ThemeControler.loadImageToImageView(getContext(), imageBg, Constant.BACKGROUD_TOUCH_THEME);
             relativeName.setBackgroundColor(Color.parseColor("#00000000"));
             relativePhone.setBackgroundColor(Color.parseColor("#00000000"));
             // An empty uriPhoto falls back to the theme's avatar icon.
             if (uriPhoto.isEmpty()) {
-                ThemeControler.loadImageToImageView(getContext(),imageView, Constant.ICON_AVATAR_THEME);
+                ThemeControler.loadImageToImageView(getContext(),imgAvatar, Constant.ICON_AVATAR_THEME);
             } else {
-                imageView.setImageURI(Uri.parse(uriPhoto));
+                imgAvatar.setImageURI(Uri.parse(uriPhoto));
             }
-        } else if (themeControler.getCato().equals("1")) {
+        } else if (themeControler.getCato().equals(Constant.CATO_COLOR)) {
             if (uriPhoto.isEmpty()) {
                 // With no name there is no initial, so a generic icon is shown. Otherwise the
                 // first character is shown, and the image is set to INVISIBLE so it keeps its
                 // space.
                 if (name.isEmpty()) {
                     txtNameFirst.setVisibility(View.GONE);
-                    imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageResource(R.drawable.ic_contact_dark);
+                    imgAvatar.setVisibility(View.VISIBLE);
+                    imgAvatar.setImageResource(R.drawable.ic_contact_dark);
                 } else {
                     txtNameFirst.setVisibility(View.VISIBLE);
-                    imageView.setVisibility(View.INVISIBLE);
+                    imgAvatar.setVisibility(View.INVISIBLE);
                     txtNameFirst.setText(Character.toString(name.charAt(0)));
                 }
             } else {
-                imageView.setImageURI(Uri.parse(uriPhoto));
+                imgAvatar.setImageURI(Uri.parse(uriPhoto));
             }
         }
         txtName.setTextColor(themeControler.getColorTouch());

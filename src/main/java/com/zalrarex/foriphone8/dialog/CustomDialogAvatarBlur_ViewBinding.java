@@ -23,8 +23,8 @@ public class CustomDialogAvatarBlur_ViewBinding implements Unbinder {
     this.target = target;
 
     // view_blur is bound as a plain View because only its visibility is changed.
-    target.view1 = Utils.findRequiredView(source, R.id.view_blur, "field 'view1'");
-    target.imageView = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'imageView'", SelectableRoundedImageView.class);
+    target.viewBlur = Utils.findRequiredView(source, R.id.view_blur, "field 'viewBlur'");
+    target.imgAvatar = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'imgAvatar'", SelectableRoundedImageView.class);
     target.imageBg = Utils.findRequiredViewAsType(source, R.id.image_bg, "field 'imageBg'", ImageView.class);
     target.txtNameFirst = Utils.findRequiredViewAsType(source, R.id.txt_name_first, "field 'txtNameFirst'", TextView.class);
     target.relativeCall = Utils.findRequiredViewAsType(source, R.id.relative_call, "field 'relativeCall'", RelativeLayout.class);
@@ -50,8 +50,8 @@ public class CustomDialogAvatarBlur_ViewBinding implements Unbinder {
     // The target is cleared first, which is what makes a repeated unbind fail.
     this.target = null;
 
-    target.view1 = null;
-    target.imageView = null;
+    target.viewBlur = null;
+    target.imgAvatar = null;
     target.imageBg = null;
     target.txtNameFirst = null;
     target.relativeCall = null;

@@ -91,8 +91,8 @@ public class CustomDialogLikeItem extends Dialog implements View.OnClickListener
 
     private void initListener() {
         // One Animation instance is shared by all six reaction icons.
-        final Animation animation = AnimationUtils.loadAnimation(context, R.anim.custom_animation_demo);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.slide_from_below);
+        final Animation animationReaction = AnimationUtils.loadAnimation(context, R.anim.custom_animation_demo);
+        Animation animationBottom = AnimationUtils.loadAnimation(context, R.anim.slide_from_below);
 
         // Any touch on this area dismisses the dialog. Returning false lets the event continue to
         // other handlers.
@@ -110,13 +110,13 @@ public class CustomDialogLikeItem extends Dialog implements View.OnClickListener
         );
 
 
-        relativeBottom.startAnimation(animation1);
-        imgLike.startAnimation(animation);
-        imgLove.startAnimation(animation);
-        imgHaha.startAnimation(animation);
-        imgUnLike.startAnimation(animation);
-        imgCham.startAnimation(animation);
-        imgQuestion.startAnimation(animation);
+        relativeBottom.startAnimation(animationBottom);
+        imgLike.startAnimation(animationReaction);
+        imgLove.startAnimation(animationReaction);
+        imgHaha.startAnimation(animationReaction);
+        imgUnLike.startAnimation(animationReaction);
+        imgCham.startAnimation(animationReaction);
+        imgQuestion.startAnimation(animationReaction);
 
         imgLike.setOnClickListener(this);
         imgLove.setOnClickListener(this);
@@ -139,15 +139,15 @@ public class CustomDialogLikeItem extends Dialog implements View.OnClickListener
     }
 
     private void initViews() {
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams paramsReaction = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The reaction row sits height_below_reaction below the item's y, and the bubble sits
         // height_item_list_message below it.
-        params1.topMargin = (int) (likeModel.getyItem() + getContext().getResources().getDimension(R.dimen.height_below_reaction));
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        paramsReaction.topMargin = (int) (likeModel.getyItem() + getContext().getResources().getDimension(R.dimen.height_below_reaction));
+        paramsReaction.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = likeModel.getxItem();
-        params.topMargin = (int) (likeModel.getyItem() + getContext().getResources().getDimension(R.dimen.height_item_list_message));
+        RelativeLayout.LayoutParams paramsMessage = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        paramsMessage.leftMargin = likeModel.getxItem();
+        paramsMessage.topMargin = (int) (likeModel.getyItem() + getContext().getResources().getDimension(R.dimen.height_item_list_message));
 
         // Type 1 is drawn as a grey bubble with black text and a wide right margin. Other types
         // get a white-text bubble: blue when typeMMS is 4, green otherwise.
@@ -158,7 +158,7 @@ public class CustomDialogLikeItem extends Dialog implements View.OnClickListener
             txtItemMessageDialog.setTextColor(Color.parseColor("#000000"));
             im.setColorFilter(Color.parseColor("#E5E4E9"));
             txtItemMessageDialog.setBackground(im.getDrawable());
-            params.rightMargin = (int) getContext().getResources().getDimension(R.dimen.height_popup);
+            paramsMessage.rightMargin = (int) getContext().getResources().getDimension(R.dimen.height_popup);
 
         } else {
 
@@ -173,12 +173,12 @@ public class CustomDialogLikeItem extends Dialog implements View.OnClickListener
 
             txtItemMessageDialog.setTextColor(Color.parseColor("#ffffff"));
             txtItemMessageDialog.setBackground(im.getDrawable());
-            params.rightMargin = (int) getContext().getResources().getDimension(R.dimen.margin_10_dp);
+            paramsMessage.rightMargin = (int) getContext().getResources().getDimension(R.dimen.margin_10_dp);
         }
 
-        txtItemMessageDialog.setLayoutParams(params);
+        txtItemMessageDialog.setLayoutParams(paramsMessage);
         txtItemMessageDialog.setText(likeModel.getContentMessage());
-        linearReaction.setLayoutParams(params1);
+        linearReaction.setLayoutParams(paramsReaction);
     }
 
     /**

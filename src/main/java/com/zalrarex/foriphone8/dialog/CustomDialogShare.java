@@ -91,7 +91,6 @@ public class CustomDialogShare extends Dialog implements ShareAdapter.OnClickIte
                         resolveInfo.activityInfo.name));
             }
         }
-        packages.size();
         return packages;
     }
 

@@ -103,7 +103,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
     private Animation animationCancel;
     private RealmChangeListener<RealmResults<ItemThreadMessage>> realmResultsRealmChangeListener;
     /**
-     * Row index for a swipe delete, or -1 for deleting all marked threads.
+     * Row index for a swipe delete, or PICK_MULTI_MESSAGE (-1) for deleting all marked threads.
      */
     private int posDelMessage;
     private final int PICK_MULTI_MESSAGE = -1;
@@ -112,8 +112,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
     }
 
     public static FragmentThreadMessage newInstance() {
-        FragmentThreadMessage fragment = new FragmentThreadMessage();
-        return fragment;
+        return new FragmentThreadMessage();
     }
 
     @Nullable
@@ -169,8 +168,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
                 edtSearchThreadMessage.setTextColor(themeControler.getColorContentSms());
                 imageSearch.setColorFilter(themeControler.getColorContentSms());
                 if(!themeControler.checkTransparentIcon()){
-                    int colorIcon = themeControler.getColorIcon();
-                    tvEdit.setTextColor(colorIcon);
+                    tvEdit.setTextColor(themeControler.getColorIcon());
                 }
             }
             rlDel.setBackgroundColor(themeControler.getColorDel());
@@ -323,7 +321,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
         ArrayList<Long> arrThreadId = new ArrayList<>();
         // posDelMessage -1 means the Delete button started this delete, so every thread marked
         // isDel is collected; any other value is the swiped row's adapter position.
-        if (posDelMessage != -1) {
+        if (posDelMessage != PICK_MULTI_MESSAGE) {
             arrThreadId.add(adapterThreadMessage.getItem(posDelMessage).getThreadId());
         } else {
             // Walks from the end, so the ids come out in reverse result order. Realm marks stay
@@ -337,8 +335,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
         // Deletion runs only when OtherUtils.checkDefaultApp passes. Otherwise the collected ids
         // are dropped, but edit mode still ends.
         if (OtherUtils.checkDefaultApp(getActivity())) {
-            DeleteItemMessageAsyncTask delMessage = new DeleteItemMessageAsyncTask(getActivity(), arrThreadId);
-            delMessage.execute();
+            new DeleteItemMessageAsyncTask(getActivity(), arrThreadId).execute();
         }
 
         adapterThreadMessage.setFlagDel(false);
@@ -349,7 +346,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
      * when the bar is showing.
      */
     private void delMessageComplete() {
-        tvEdit.setText("Edit".trim());
+        tvEdit.setText("Edit");
         if (rlDel.getVisibility() == View.VISIBLE) {
             rlDel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_from_above));
             rlDel.setVisibility(View.GONE);
@@ -373,18 +370,13 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
         // The delete bar being visible means edit mode. In edit mode a tap toggles the thread's
         // mark instead of opening it.
         if (rlDel.getVisibility() == View.VISIBLE) {
-            boolean flagDel;
-            if (!itemThreadMessage.isDel()) {
-                flagDel = true;
-            } else {
-                flagDel = false;
-            }
+            boolean flagDel = !itemThreadMessage.isDel();
             ((MainActivity) getActivity()).realmController.changeIsDel(itemThreadMessage.getThreadId(), flagDel);
 
             // show the delete button only while some thread is marked
             boolean flagGoneTvDel = true;
             for (int i = 0; i < realmResults.size(); i++) {
-                if (!(realmResults.get(i).isDel() == false)) {
+                if (realmResults.get(i).isDel()) {
                     tvDel.setVisibility(View.VISIBLE);
                     flagGoneTvDel = false;
                     break;
@@ -420,7 +412,7 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
             case R.id.tvHomeDel:
                 // -1 selects the marked-threads path in handlingDeleteItemThreadMessage once the
                 // dialog is confirmed.
-                posDelMessage = -1;
+                posDelMessage = PICK_MULTI_MESSAGE;
                 showDialogDelete();
                 break;
             case R.id.tvHomeAll:
@@ -439,8 +431,8 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
     private void showDialogDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_dialog_delete, null);
-        TextIOSMedium btnCancel = (TextIOSMedium) view.findViewById(R.id.btn_cancel);
-        TextIOSMedium btnOk = (TextIOSMedium) view.findViewById(R.id.btn_ok);
+        TextIOSMedium btnCancel = view.findViewById(R.id.btn_cancel);
+        TextIOSMedium btnOk = view.findViewById(R.id.btn_ok);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -471,13 +463,13 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
             return;
         if (!adapterThreadMessage.isFlagDel()) {
             adapterThreadMessage.setFlagDel(true);
-            tvEdit.setText("Cancel".trim());
+            tvEdit.setText("Cancel");
             rlDel.setVisibility(View.VISIBLE);
             rlDel.startAnimation(animationCancel);
             tvDel.setVisibility(View.GONE);
         } else {
             adapterThreadMessage.setFlagDel(false);
-            tvEdit.setText("Edit".trim());
+            tvEdit.setText("Edit");
             rlDel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_from_above));
             rlDel.setVisibility(View.GONE);
             for (int i = 0; i < realmResults.size(); i++) {
@@ -490,9 +482,9 @@ public class FragmentThreadMessage extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onLongClickImage(String name, String uriPhoto, String number,final int position) {
-        Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // 50 ms of haptic feedback before the avatar dialog opens.
-        v.vibrate(50);
+        vibrator.vibrate(50);
 
 
         final CustomDialogAvatarBlur customDialogAvatarBlur = CustomDialogAvatarBlur.newInstance(name, uriPhoto, number);

@@ -17,24 +17,21 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder implements View.O
 
     private ImageView imTop;
     private ImageView imBottom;
-    /**
-     * Despite its name, this is the click callback, not an index.
-     */
-    private GalleryAdapter.ClickItem position;
+    private GalleryAdapter.ClickItem clickItem;
 
-    public GalleryViewHolder(View itemView, GalleryAdapter.ClickItem position, Context context) {
+    public GalleryViewHolder(View itemView, GalleryAdapter.ClickItem clickItem, Context context) {
         super(itemView);
         // Each image is a square half as tall as height_big_media, so the pair fills that height;
         // e.g. 240px gives two 120px squares.
         int w = (int) (context.getResources().getDimension(R.dimen.height_big_media) / 2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
-        imTop = (ImageView) itemView.findViewById(R.id.im_item_gallery_top);
+        imTop = itemView.findViewById(R.id.im_item_gallery_top);
         imTop.setOnClickListener(this);
-        imBottom = (ImageView) itemView.findViewById(R.id.im_item_gallery_bottom);
+        imBottom = itemView.findViewById(R.id.im_item_gallery_bottom);
         imBottom.setOnClickListener(this);
         imTop.setLayoutParams(params);
         imBottom.setLayoutParams(params);
-        this.position = position;
+        this.clickItem = clickItem;
     }
 
     public ImageView getImTop() {
@@ -52,10 +49,10 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder implements View.O
             case R.id.im_item_gallery_top:
                 // The position is read at click time, so a recycled holder reports the row it
                 // currently shows.
-                position.clickImage(getPosition(), true);
+                clickItem.clickImage(getPosition(), true);
                 break;
             case R.id.im_item_gallery_bottom:
-                position.clickImage(getPosition(), false);
+                clickItem.clickImage(getPosition(), false);
                 break;
         }
     }

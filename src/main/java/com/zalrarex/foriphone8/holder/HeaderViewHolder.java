@@ -13,19 +13,16 @@ import com.zalrarex.foriphone8.adapter.GalleryAdapter;
  */
 public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    /**
-     * Click callback, not an index.
-     */
-    private GalleryAdapter.ClickItem position;
+    private GalleryAdapter.ClickItem clickItem;
 
-    public HeaderViewHolder(View itemView, GalleryAdapter.ClickItem position) {
+    public HeaderViewHolder(View itemView, GalleryAdapter.ClickItem clickItem) {
         super(itemView);
-        this.position = position;
+        this.clickItem = clickItem;
 
-        RelativeLayout rlCamera = (RelativeLayout) itemView.findViewById(R.id.rl_header_camera);
+        RelativeLayout rlCamera = itemView.findViewById(R.id.rl_header_camera);
         rlCamera.setOnClickListener(this);
 
-        RelativeLayout rlGallery = (RelativeLayout) itemView.findViewById(R.id.rl_header_gallery);
+        RelativeLayout rlGallery = itemView.findViewById(R.id.rl_header_gallery);
         rlGallery.setOnClickListener(this);
     }
 
@@ -33,11 +30,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_header_camera:
-                position.clickImage(getPosition(), true);
+                clickItem.clickImage(getPosition(), true);
                 break;
             // Any other view given this listener is treated as the gallery tile.
             default:
-                position.clickImage(getPosition(), false);
+                clickItem.clickImage(getPosition(), false);
                 break;
         }
     }

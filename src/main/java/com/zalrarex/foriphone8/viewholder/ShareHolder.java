@@ -15,8 +15,8 @@ public class ShareHolder extends RecyclerView.ViewHolder {
     public ShareHolder(View itemView) {
         super(itemView);
 
-        imgShareApp = (ImageView) itemView.findViewById(R.id.img_icon_app);
-        txtNameApp = (TextView) itemView.findViewById(R.id.txt_name_app);
+        imgShareApp = itemView.findViewById(R.id.img_icon_app);
+        txtNameApp = itemView.findViewById(R.id.txt_name_app);
 
     }
 

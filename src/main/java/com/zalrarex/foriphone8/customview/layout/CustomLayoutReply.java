@@ -59,12 +59,12 @@ public class CustomLayoutReply extends LinearLayout {
     }
 
     private void initViews() {
-        scrollView = (ScrollViewExt) mView.findViewById(R.id.scroll);
-        rlPopup = (RelativeLayout) mView.findViewById(R.id.rl_popup);
-        imClose = (ImageView) mView.findViewById(R.id.imLayoutClose);
-        tvName = (TextView) mView.findViewById(R.id.tvLayoutName);
-        tvContent = (TextView) mView.findViewById(R.id.tvLayoutContent);
-        imageView = (SelectableRoundedImageView) mView.findViewById(R.id.im_background);
+        scrollView = mView.findViewById(R.id.scroll);
+        rlPopup = mView.findViewById(R.id.rl_popup);
+        imClose = mView.findViewById(R.id.imLayoutClose);
+        tvName = mView.findViewById(R.id.tvLayoutName);
+        tvContent = mView.findViewById(R.id.tvLayoutContent);
+        imageView = mView.findViewById(R.id.im_background);
         setUpView();
         handlingScrollView();
     }
@@ -72,14 +72,13 @@ public class CustomLayoutReply extends LinearLayout {
     public void setUpView() {
         RealmController realmController = new RealmController(context);
         this.threadId = itemMessage.realmGet$threadId();
-        ItemThreadMessage itemMessageRealm;
-        itemMessageRealm = realmController.itemThreadMessage(threadId);
+        ItemThreadMessage itemThreadMessage = realmController.itemThreadMessage(threadId);
         // The thread must exist in Realm and its name must be non-null. An empty name falls back
         // to the number.
-        if (itemMessageRealm.realmGet$name().isEmpty())
-            tvName.setText(itemMessageRealm.realmGet$number());
+        if (itemThreadMessage.realmGet$name().isEmpty())
+            tvName.setText(itemThreadMessage.realmGet$number());
         else {
-            tvName.setText(itemMessageRealm.realmGet$name());
+            tvName.setText(itemThreadMessage.realmGet$name());
         }
         // check if the message has a body
         if (itemMessage.realmGet$body() != null) {
@@ -88,9 +87,9 @@ public class CustomLayoutReply extends LinearLayout {
                 tvContent.setText(itemMessage.realmGet$body());
                 // check if a message is a sticker
             else if (itemMessage.realmGet$typeMMS() == 8) {
-                tvContent.setText("(sticker)".trim());
+                tvContent.setText("(sticker)");
             } else {
-                tvContent.setText("This is mms Messenger".trim());
+                tvContent.setText("This is mms Messenger");
             }
         }
     }

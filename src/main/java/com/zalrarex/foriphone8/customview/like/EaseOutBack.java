@@ -24,6 +24,6 @@ public class EaseOutBack {
         // Maps time onto -1..0. At time 0 the result is begin and at time == duration it is end,
         // overshooting end on the way. A zero duration gives NaN or infinity.
         time = (time / duration) - 1;
-        return change * ((time) * time * ((s + 1) * time + s) + 1) + (begin);
+        return change * (time * time * ((s + 1) * time + s) + 1) + begin;
     }
 }

@@ -109,7 +109,7 @@ public class SettingChildFragment extends Fragment implements View.OnClickListen
         // category leaves both as the layout defines them.
         if (themeControler.getCato().equals(Constant.CATO_COLOR)) {
             layoutBg.setBackgroundColor(themeControler.getColorBackground());
-        } else if (ThemeControler.getInstance().getCato().equals(Constant.CATO_IMAGE)) {
+        } else if (themeControler.getCato().equals(Constant.CATO_IMAGE)) {
             ThemeControler.loadImageToImageView(App.context, imageAvatar, Constant.ICON_AVATAR_THEME);
         }
         imageTheme.setColorFilter(themeControler.getColorTitleSms());
@@ -147,13 +147,13 @@ public class SettingChildFragment extends Fragment implements View.OnClickListen
         });
         // Both settings default to true when never stored, so only the off state needs an image
         // change here.
-        boolean b = AppPref.getPref(getContext()).getBoolean(Constant.STATE_VIBRATE, true);
-        if (!b) {
+        boolean vibrateOn = AppPref.getPref(getContext()).getBoolean(Constant.STATE_VIBRATE, true);
+        if (!vibrateOn) {
             imageEnableVibration.setImageResource(R.drawable.switch_off);
         }
         imageEnableVibration.setOnClickListener(this);
-        boolean s = AppPref.getPref(getContext()).getBoolean(Constant.STATE_SOUND, true);
-        if (!s) {
+        boolean soundOn = AppPref.getPref(getContext()).getBoolean(Constant.STATE_SOUND, true);
+        if (!soundOn) {
             imageEnableSound.setImageResource(R.drawable.switch_off);
         }
         imageEnableSound.setOnClickListener(this);
@@ -174,22 +174,22 @@ public class SettingChildFragment extends Fragment implements View.OnClickListen
             // image and saves the negation, so true becomes false and the next click restores
             // true.
             case R.id.image_enable_vibration:
-                boolean b = AppPref.getPref(getContext()).getBoolean(Constant.STATE_VIBRATE, true);
-                if (b) {
+                boolean vibrateOn = AppPref.getPref(getContext()).getBoolean(Constant.STATE_VIBRATE, true);
+                if (vibrateOn) {
                     imageEnableVibration.setImageResource(R.drawable.switch_off);
                 } else {
                     imageEnableVibration.setImageResource(R.drawable.switch_on);
                 }
-                AppPref.getPref(getContext()).putBoolean(Constant.STATE_VIBRATE, !b);
+                AppPref.getPref(getContext()).putBoolean(Constant.STATE_VIBRATE, !vibrateOn);
                 break;
             case R.id.image_enable_sound:
-                boolean s = AppPref.getPref(getContext()).getBoolean(Constant.STATE_SOUND, true);
-                if (s) {
+                boolean soundOn = AppPref.getPref(getContext()).getBoolean(Constant.STATE_SOUND, true);
+                if (soundOn) {
                     imageEnableSound.setImageResource(R.drawable.switch_off);
                 } else {
                     imageEnableSound.setImageResource(R.drawable.switch_on);
                 }
-                AppPref.getPref(getContext()).putBoolean(Constant.STATE_SOUND, !s);
+                AppPref.getPref(getContext()).putBoolean(Constant.STATE_SOUND, !soundOn);
                 break;
             // Email and policy rows hand fixed targets to the library helpers.
             case R.id.layout_email:
