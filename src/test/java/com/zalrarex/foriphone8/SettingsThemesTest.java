@@ -180,7 +180,7 @@ public class SettingsThemesTest {
         restart();
         assertEquals(View.GONE, a.findViewById(R.id.imTabSettingColor).getVisibility());
         loaded(a.findViewById(R.id.imTabSettingImage));
-        View conversation = openConversation(0).findViewById(R.id.layout_content);
+        View conversation = ServerMessagesTest.open(a, 0).findViewById(R.id.layout_content);
         idleUntil(() -> conversation.getBackground() instanceof BitmapDrawable);
     }
 
@@ -212,15 +212,8 @@ public class SettingsThemesTest {
         assertEquals(listed + 1, other.getAdapter().getItemCount());
     }
 
-    private View openConversation(int row) {
-        ListView list = list(a);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        return frag("TAG_FRAGMENT_CONTENT_MESSAGE").getView();
-    }
-
     private View openDetail(int row) {
-        click(openConversation(row).findViewById(R.id.imTabContent));
+        click(ServerMessagesTest.open(a, row).findViewById(R.id.imTabContent));
         return frag("TAG_FRAGMENT_DETAIL_CONTACT").getView();
     }
 
